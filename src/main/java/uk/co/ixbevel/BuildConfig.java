@@ -1,0 +1,9 @@
+package uk.co.ixbevel;
+
+public final class BuildConfig {
+public static final boolean DEBUG = false;
+public static final String APPLICATION_ID = "uk.co.ixbevel";
+public static final String BUILD_TYPE = "release";
+public static final int VERSION_CODE = 6;
+public static final String VERSION_NAME = "1.3.2";
+}

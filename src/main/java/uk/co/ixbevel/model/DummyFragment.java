@@ -1,0 +1,62 @@
+package uk.co.ixbevel.model;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import uk.co.ixbevel.R;
+
+/**
+ * Placeholder tab that lists 20 generated rows labelled with the title passed to it.
+ */
+public class DummyFragment extends Fragment {
+
+    private String title;
+    private static RecyclerView recyclerView;
+    private View view;
+
+    public DummyFragment() {
+
+    }
+
+    /**
+     * The title is kept only in a field, so it is used only when this constructor created the
+     * fragment.
+     */
+    public DummyFragment(String title) {
+        super();
+        this.title = title;
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view=inflater.inflate(R.layout.dummy_fragment, container, false);
+        setRecyclerView();
+        return view;
+    }
+
+    private void setRecyclerView() {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(llm);
+        ArrayList<String> items = new ArrayList<String>();
+        // Rows read "<title> Items 0" through "<title> Items 19".
+        for (int i = 0; i < 20; i++) {
+            items.add(title + " Items " + i);
+        }
+
+        RecyclerView_Adapter adapter = new RecyclerView_Adapter(getActivity(), items);
+        recyclerView.setAdapter(adapter);
+
+    }
+}
