@@ -42,6 +42,17 @@ public abstract class AppTestBase {
         server.reset();
     }
 
+    /**
+     * Each test is a fresh start of the app, but the JVM keeps PrefManager's singleton, which would
+     * still read and write the previous test's application (so log-out would miss this test's prefs).
+     */
+    @Before
+    public void forgetPrefManager() throws Exception {
+        java.lang.reflect.Field instance = uk.co.ixbevel.serv.PrefManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void clearFirebase() {
         FirebaseApp.clearInstancesForTest();

@@ -224,10 +224,10 @@ public class LeaveBalanceSelection extends AppCompatActivity {
         }
         else
         {
-            // With nothing selected, the stored type falls back to the "Select" label with an
-            // empty value.
+            // With nothing selected, the stored type falls back to "Select" with the value "0"
+            // that LeaveAddActivity treats as no type chosen.
             lts.setName("Select");
-            lts.setVal("");
+            lts.setVal("0");
         }
         PrefManager.getInstance(getApplicationContext()).saveLeaveType(lts);
     }

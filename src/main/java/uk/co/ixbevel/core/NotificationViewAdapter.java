@@ -102,13 +102,15 @@ public class NotificationViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Colours arrive without a leading '#', so "FFEEDD" becomes "#FFEEDD". Color.parseColor
-        // throws IllegalArgumentException for text that is not a valid hex colour.
+        // throws IllegalArgumentException for text that is not a valid hex colour. A clicked card
+        // is set white, as a recycled holder would keep the colour of the row it showed before.
         if (item.getClicked().isEmpty()) {
             if (item.getReadDate().isEmpty())
                 h.card_view.setCardBackgroundColor(Color.parseColor("#" + item.getReadColor()));
             else
                 h.card_view.setCardBackgroundColor(Color.parseColor("#" + item.getClickedColor()));
-        }
+        } else
+            h.card_view.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
 
         h.card_view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,6 +145,7 @@ public class RotaViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clear() {
+        isLoaderVisible = false;
         mPostItems.clear();
         notifyDataSetChanged();
     }

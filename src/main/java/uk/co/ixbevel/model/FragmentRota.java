@@ -301,6 +301,8 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
 
         showProgressDialog("Getting rota...");
         itemCount = 0;
+        actualRows = 0;
+        hasRows = false;
         currentPage = 1;
         isLastPage = false;
         recyclerViewAdapter.clear();

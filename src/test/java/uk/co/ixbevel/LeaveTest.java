@@ -1,0 +1,328 @@
+package uk.co.ixbevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import uk.co.ixbevel.core.LeaveActivity;
+import uk.co.ixbevel.core.LeaveAddActivity;
+import uk.co.ixbevel.core.LeaveBalanceSelection;
+import uk.co.ixbevel.core.LeaveDetailActivity;
+import uk.co.ixbevel.core.LeaveFilterActivity;
+import uk.co.ixbevel.core.LeaveFilterTypeSelection;
+import uk.co.ixbevel.core.LeaveShiftSelection;
+import uk.co.ixbevel.core.LeaveStatusSelection;
+
+/** The Leave section: list, filter, balances, apply, edit, detail, comment and delete. */
+public class LeaveTest extends AppTestBase {
+
+    // Seed leave of ann (days from today): 1 Annual d20-24 applied, 2 Annual d30 approved,
+    // 3 Study d8 applied (half day), 4 Annual d40-41 rejected.
+
+    @Test
+    public void listShowsTheStaffsLeaveFromTheFilterDate() throws Exception {
+        assertEquals(List.of(
+                "Annual Leave, 15 hours | " + days(40, 41) + " | ic_rejected",
+                "Study Leave, 3.75 hours | " + days(8, 8) + " | ic_blue_tick",
+                "Annual Leave, 7.5 hours | " + days(30, 30) + " | ic_green_tick",
+                "Annual Leave, 37.5 hours | " + days(20, 24) + " | ic_blue_tick"), cards(openLeave(signIn())));
+    }
+
+    @Test
+    public void filterDateTypesStatusesAndSortChangeTheList() throws Exception {
+        ActivityController<LeaveFilterActivity> filter = openFilter(openLeave(signIn()));
+        pickDate(filter.get(), R.id.txtDate, date(21));
+        click(filter.get(), R.id.chkSBA);
+        choose(openPicker(filter, R.id.trStatus, LeaveStatusSelection.class, R.id.rvStatus), R.id.rvStatus, null, "Applied", "Rejected");
+        LeaveFilterActivity again = next(LeaveFilterActivity.class);
+        assertEquals("2 selected", text(again, R.id.txtStatus));
+        again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        LeaveActivity list = next(LeaveActivity.class);
+        assertEquals(List.of(
+                "Annual Leave, 37.5 hours | " + days(20, 24) + " | ic_blue_tick",
+                "Annual Leave, 15 hours | " + days(40, 41) + " | ic_rejected"), cards(list));
+
+        filter = openFilter(list);
+        choose(openPicker(filter, R.id.trLeaveType, LeaveFilterTypeSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, null, "Study Leave");
+        next(LeaveFilterActivity.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        list = next(LeaveActivity.class);
+        assertEquals(List.of(), cards(list));
+        assertEquals("Leave not available for dates from " + day(21) + ". Please check filter settings for any filter applied.",
+                text(list, R.id.txtMsg));
+    }
+
+    @Test
+    public void typePickerShowsTheBalancesOfTheDefaultAccrualPeriod() throws Exception {
+        server.state().staff(1).defAccId = 1; // ann's period of last year: Annual Leave 210, nothing booked
+        LeaveBalanceSelection picker = openPicker(openAdd(openLeave(signIn())), R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType);
+        assertEquals("Remaining :210", remainingText(picker, "Annual Leave"));
+        assertEquals("", remainingText(picker, "Study Leave"));
+        assertEquals("Overall remaining :210", picker.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void applyForADayOrMoreShowsInListDetailAndBalance() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        ActivityController<LeaveAddActivity> add = openAdd(list);
+        LeaveBalanceSelection picker = openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType);
+        double before = remaining(picker, "Study Leave");
+        choose(picker, R.id.rvLeaveType, add, "Study Leave");
+        assertEquals("Study Leave", text(add.get(), R.id.txtLTSelected));
+        pickDate(add.get(), R.id.txtFromDate, date(0));
+        pickDate(add.get(), R.id.imgToDatePick, date(1));
+        type(add.get(), R.id.txtSess, "15");
+        type(add.get(), R.id.txtNotes, "Exam week.");
+        click(add.get(), R.id.btnLeaveReq);
+        list = next(LeaveActivity.class);
+        assertEquals("Leave request submitted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Study Leave, 15 hours | " + days(0, 1) + " | ic_blue_tick", cards(list).get(0));
+        LeaveDetailActivity detail = openCard(list, days(0, 1));
+        assertEquals("AM, PM", text(detail, R.id.txtSess));
+        settle(() -> text(detail, R.id.txtNotes).contains("Ann Smith\r\nExam week."));
+        picker = openPicker(openAdd(list), R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType);
+        assertEquals(before - 15, remaining(picker, "Study Leave"), 0.001);
+    }
+
+    @Test
+    public void lessThanADayTakesItsAmountFromTheWorkingPattern() throws Exception {
+        LeaveActivity list = openLeave(signIn("DEMO", "bob.jones@example.com", "secret2"));
+        ActivityController<LeaveAddActivity> add = openAdd(list);
+        choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add, "Annual Leave");
+        click(add.get(), R.id.radHalfday);
+        LocalDate d = date(8);
+        while (d.getDayOfWeek().getValue() > 5) d = d.plusDays(1);
+        pickDate(add.get(), R.id.txtFromDate, d);
+        settle(() -> text(add.get(), R.id.txtSess).equals("0.5"));
+        choose(openPicker(add, R.id.trShift, LeaveShiftSelection.class, R.id.rvShift), R.id.rvShift, add, "PM");
+        assertEquals("1 selected", text(add.get(), R.id.txtSession));
+        click(add.get(), R.id.btnLeaveReq);
+
+        String dates = day(d) + " - " + day(d);
+        list = next(LeaveActivity.class);
+        assertEquals("Annual Leave, 0.5 days | " + dates + " | ic_blue_tick", cards(list).get(0));
+        LeaveDetailActivity detail = openCard(list, dates);
+        assertEquals("Less than a day", text(detail, R.id.txtHalfDay));
+        assertEquals("AM", text(detail, R.id.txtSess));
+    }
+
+    @Test
+    public void applyRefusesAMissingTypeOrFromDate() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        ActivityController<LeaveAddActivity> add = openAdd(list);
+        pickDate(add.get(), R.id.txtFromDate, date(2));
+        choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add);
+        click(add.get(), R.id.btnLeaveReq);
+        assertEquals("Leave type required. Please select a leave type.", text(add.get(), R.id.txtMsg));
+
+        add = openAdd(list);
+        choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add, "Annual Leave");
+        click(add.get(), R.id.btnLeaveReq);
+        assertEquals("From date required. Please select a date to apply leave.", text(add.get(), R.id.txtMsg));
+    }
+
+    @Test
+    public void editOpensAPendingRequestFilledInAndSavesTheUpdate() throws Exception {
+        LeaveDetailActivity detail = openCard(openLeave(signIn()), days(20, 24));
+        detail.getSupportActionBar().getCustomView().findViewById(R.id.imgEdit).performClick();
+        LeaveAddActivity form = next(LeaveAddActivity.class);
+        settle(() -> text(form, R.id.txtNotesHistory).contains("Family holiday."));
+        assertEquals("Update leave", form.getSupportActionBar().getTitle());
+        assertEquals("Annual Leave | " + days(20, 24) + " | 37.5",
+                text(form, R.id.txtLTSelected) + " | " + text(form, R.id.txtFromDate) + " - " + text(form, R.id.txtToDate) + " | " + text(form, R.id.txtSess));
+        pickDate(form, R.id.imgToDatePick, date(23));
+        type(form, R.id.txtSess, "30");
+        click(form, R.id.btnLeaveReq);
+        assertTrue(cards(next(LeaveActivity.class)).contains("Annual Leave, 30 hours | " + days(20, 23) + " | ic_blue_tick"));
+    }
+
+    @Test
+    public void cardOpensItsDetailWithTheNotesHistory() throws Exception {
+        LeaveDetailActivity detail = openCard(openLeave(signIn()), days(30, 30));
+        assertEquals("Annual Leave | " + day(30) + " | " + day(30) + " | AM, PM | 7.5 Hours | Approved | A day or more",
+                String.join(" | ", text(detail, R.id.txtLT), text(detail, R.id.txtFD), text(detail, R.id.txtTD), text(detail, R.id.txtSess),
+                        text(detail, R.id.txtLU) + " " + text(detail, R.id.txtUnitLabel), text(detail, R.id.txtStatus), text(detail, R.id.txtHalfDay)));
+        settle(() -> text(detail, R.id.txtNotes).contains("Rota Admin\r\nApproved, enjoy the day."));
+        assertTrue(text(detail, R.id.txtNotes).contains("Ann Smith\r\nSister's wedding."));
+        assertEquals(View.GONE, detail.findViewById(R.id.btnDel).getVisibility());
+    }
+
+    @Test
+    public void commentIsAddedToTheNotesAndAnEmptyOneIsRefused() throws Exception {
+        LeaveDetailActivity detail = openCard(openLeave(signIn()), days(20, 24));
+        click(detail, R.id.btnComment);
+        assertEquals("Comment required. Please specify your comments.", text(detail, R.id.txtMsg));
+        type(detail, R.id.txtComment, "Can I move it a week later?");
+        click(detail, R.id.btnComment);
+        LeaveDetailActivity again = openCard(next(LeaveActivity.class), days(20, 24));
+        settle(() -> text(again, R.id.txtNotes).contains("Ann Smith\r\nCan I move it a week later?"));
+    }
+
+    @Test
+    public void deleteRemovesAPendingRequestAfterTheConfirmation() throws Exception {
+        LeaveDetailActivity detail = openCard(openLeave(signIn()), days(8, 8));
+        click(detail, R.id.btnDel);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete this leave request?", shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> cards = cards(next(LeaveActivity.class));
+        assertEquals(3, cards.size());
+        assertFalse(cards.toString().contains(days(8, 8)));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static LocalDate date(int fromToday) { return LocalDate.now().plusDays(fromToday); }
+
+    /** A date as the app shows it. */
+    private static String day(LocalDate d) {
+        return new SimpleDateFormat("dd MMM, yyyy").format(Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+    }
+
+    private static String day(int fromToday) { return day(date(fromToday)); }
+
+    private static String days(int from, int to) { return day(from) + " - " + day(to); }
+
+    /** Like waitFor, and lets the main looper's clock run on (the leave list fills 1.5 s after its answer). */
+    private static void settle(BooleanSupplier done) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Like next(), keeping the screen's controller so that it can be brought back after a picker. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The Leave item of My Rota's bottom bar. */
+    private static LeaveActivity openLeave(Activity main) {
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_leave);
+        return next(LeaveActivity.class);
+    }
+
+    private static ActivityController<LeaveAddActivity> openAdd(LeaveActivity list) {
+        list.getSupportActionBar().getCustomView().findViewById(R.id.imgAdd).performClick();
+        return open(LeaveAddActivity.class);
+    }
+
+    private static ActivityController<LeaveFilterActivity> openFilter(LeaveActivity list) {
+        list.getSupportActionBar().getCustomView().findViewById(R.id.imgFilter).performClick();
+        return open(LeaveFilterActivity.class);
+    }
+
+    /** Taps a row that opens a picker (the screen under it stops) and waits for the picker's list. */
+    private static <T extends Activity> T openPicker(ActivityController<?> from, int rowId, Class<T> picker, int listId) {
+        click(from.get(), rowId);
+        from.pause().stop();
+        T screen = next(picker);
+        RecyclerView rv = screen.findViewById(listId);
+        settle(() -> rv.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
+    /** Taps the named rows of a picker and goes Up, which saves; the screen under it (if given) comes back. */
+    private static void choose(Activity picker, int listId, ActivityController<?> under, String... names) {
+        for (String name : names) row(picker.findViewById(listId), name).performClick();
+        picker.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        if (under != null) under.restart().resume();
+    }
+
+    /** Taps a date field and sets the date picker that it opens. */
+    private static void pickDate(Activity screen, int field, LocalDate d) {
+        click(screen, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The loaded leave list, one "type, amount unit | from - to | status icon" per card. */
+    private static List<String> cards(LeaveActivity list) {
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        settle(() -> rv.getAdapter().getItemCount() > 0 || text(list, R.id.txtMsg).length() > 0);
+        List<String> cards = new ArrayList<>();
+        for (View card : rows(rv)) {
+            ImageView status = card.findViewById(R.id.imgStatus);
+            cards.add(((TextView) card.findViewById(R.id.txtLeaveType)).getText() + " | "
+                    + ((TextView) card.findViewById(R.id.txtDuration)).getText() + " | "
+                    + list.getResources().getResourceEntryName(shadowOf(status.getDrawable()).getCreatedFromResId()));
+        }
+        return cards;
+    }
+
+    /** Taps the card with these dates and waits for the detail screen's leave. */
+    private static LeaveDetailActivity openCard(LeaveActivity list, String dates) {
+        cards(list);
+        row(list.findViewById(R.id.recyclerView), dates).performClick();
+        LeaveDetailActivity detail = next(LeaveDetailActivity.class);
+        settle(() -> text(detail, R.id.txtLT).length() > 0);
+        return detail;
+    }
+
+    private static String remainingText(LeaveBalanceSelection picker, String type) {
+        return ((TextView) row(picker.findViewById(R.id.rvLeaveType), type).findViewById(R.id.txtRemaining)).getText().toString();
+    }
+
+    private static double remaining(LeaveBalanceSelection picker, String type) {
+        return Double.parseDouble(remainingText(picker, type).replace("Remaining :", ""));
+    }
+
+    /** The rows of a list, laid out on a tall screen. */
+    private static List<View> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    /** The row of a list that has a text view showing exactly this text. */
+    private static View row(RecyclerView rv, String text) {
+        for (View row : rows(rv)) if (shows(row, text)) return row;
+        throw new AssertionError("No row shows " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().equals(text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+}

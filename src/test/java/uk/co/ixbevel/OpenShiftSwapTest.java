@@ -1,0 +1,199 @@
+package uk.co.ixbevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.ixbevel.MyRotaTest.day;
+import static uk.co.ixbevel.MyRotaTest.lines;
+import static uk.co.ixbevel.MyRotaTest.loaded;
+import static uk.co.ixbevel.MyRotaTest.nextScreen;
+import static uk.co.ixbevel.MyRotaTest.press;
+import static uk.co.ixbevel.MyRotaTest.rows;
+import static uk.co.ixbevel.MyRotaTest.settle;
+import static uk.co.ixbevel.MyRotaTest.tab;
+import static uk.co.ixbevel.MyRotaTest.tap;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import uk.co.ixbevel.core.MainActivity;
+import uk.co.ixbevel.core.OpenShiftDetailActivity;
+import uk.co.ixbevel.core.RotaDetailActivity;
+import uk.co.ixbevel.core.RotaDetailStaffSelection;
+
+/** My Rota's Open Shifts and Swaps tabs, and claiming, cancelling and swapping from a rota entry. */
+public class OpenShiftSwapTest extends AppTestBase {
+
+    @Test
+    public void openShiftsTabListsShiftsToClaim() throws Exception {
+        RecyclerView shifts = tab(signIn(), 2);
+        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        List<String> rows = lines(shifts);
+        assertTrue(rows.toString(), rows.indexOf(day(7)) >= 0);
+        String basicLifeSupport = rows.get(rows.indexOf(day(7)) + 1);
+        assertTrue(basicLifeSupport, basicLifeSupport.startsWith("AM|1/3|") && basicLifeSupport.endsWith("|Surgery|Training"));
+    }
+
+    @Test
+    public void openShiftDetailShowsItsStaffWithPictures() throws Exception {
+        RecyclerView shifts = tab(signIn(), 2);
+        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        tap(shifts, day(7), "AM|");
+        OpenShiftDetailActivity detail = openShift();
+        assertEquals(day(7), text(detail, R.id.txtForDate));
+        assertEquals("AM", text(detail, R.id.txtStaffFrom));
+        assertEquals("Training", text(detail, R.id.txtToStaff));
+        assertEquals("Seminar Room", text(detail, R.id.txtRoom));
+        assertEquals("Basic life support refresher", text(detail, R.id.txtNotes));
+        assertEquals("3", text(detail, R.id.txtStaffReq));
+        assertTrue(detail.findViewById(R.id.btnClaim).isShown());
+        assertEquals("Staff Assigned/Claimed - 1", text(detail, R.id.txtAssigned));
+        View dan = ((ViewGroup) detail.findViewById(R.id.llStaffGallery)).getChildAt(0);
+        assertEquals("Dan Brown", ((TextView) dan.findViewById(R.id.txtStaffName)).getText().toString());
+        assertTrue(((TextView) dan.findViewById(R.id.txtDesc)).getText().toString().startsWith("Assigned by  Rota Admin, "));
+        assertTrue(hasPicture(dan.findViewById(R.id.imgStaff)));
+    }
+
+    @Test
+    public void claimAddsMeToTheShift() throws Exception {
+        RecyclerView shifts = tab(signIn(), 2);
+        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        tap(shifts, day(3), "PM|0/2|");
+        OpenShiftDetailActivity detail = openShift();
+        press(detail, R.id.btnClaim);
+
+        MainActivity main = next(MainActivity.class);
+        assertEquals("Open shift claimed successfully.", ShadowToast.getTextOfLatestToast());
+        RecyclerView after = tab(main, 2);
+        settle(() -> after.getAdapter().getItemCount() > 0);
+        assertTrue(lines(after).get(lines(after).indexOf(day(3)) + 1).startsWith("PM|1/2|"));
+        RecyclerView rota = tab(main, 0);
+        settle(() -> rota.getAdapter().getItemCount() > 0);
+        tap(rota, day(3), "PM|");
+        RotaDetailActivity entry = loaded(nextScreen(RotaDetailActivity.class)).get();
+        assertEquals("Home Visits", text(entry, R.id.txtToStaff));
+        assertTrue(text(entry, R.id.txtOSMsg).startsWith("You claimed this open shift on "));
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.btnCancelShift).getVisibility());
+    }
+
+    @Test
+    public void cancelGivesTheClaimBack() throws Exception {
+        RecyclerView rota = tab(signIn(), 0);
+        settle(() -> rota.getAdapter().getItemCount() > 0);
+        assertTrue(tap(rota, day(2), "AM|").endsWith("|Minor Ops|Room 4"));
+        RotaDetailActivity entry = loaded(nextScreen(RotaDetailActivity.class)).get();
+        press(entry, R.id.btnCancelShift);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to cancel this shift and all related swap information if any?",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        MainActivity main = next(MainActivity.class);
+        assertEquals("Open shift claim cancelled.", ShadowToast.getTextOfLatestToast());
+        RecyclerView after = tab(main, 0);
+        settle(() -> after.getAdapter().getItemCount() > 0);
+        assertTrue(tap(after, day(2), "AM|").endsWith("|GP Surgery|Room 4"));
+        entry = loaded(nextScreen(RotaDetailActivity.class)).get();
+        assertEquals("An open shift of 'Minor Ops Clinic' is available to claim for this shift. Click on 'View' to see the details and claim.",
+                text(entry, R.id.txtOSMsg));
+    }
+
+    /** The Claim button shows only while places remain before the cut-off, and the server's refusal is shown. */
+    @Test
+    public void claimTellsWhyNot() throws Exception {
+        RecyclerView shifts = tab(signIn(), 2);
+        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        tap(shifts, day(5), "PM|1/1|");
+        OpenShiftDetailActivity full = openShift();
+        assertEquals(View.GONE, full.findViewById(R.id.btnClaim).getVisibility());
+        assertEquals("Shifts claimed already.", text(full, R.id.txtCantClaimReason));
+
+        tap(shifts, day(1), "PM|");
+        OpenShiftDetailActivity late = openShift();
+        assertEquals(View.GONE, late.findViewById(R.id.btnClaim).getVisibility());
+        assertTrue(text(late, R.id.txtCantClaimReason).startsWith("Shift cannot be claimed past cut-off date("));
+
+        tap(shifts, day(2), "AM|1/2|");
+        OpenShiftDetailActivity mine = openShift();
+        press(mine, R.id.btnClaim);
+        settle(() -> mine.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
+        assertEquals("You have already claimed this open shift.", text(mine, R.id.txtMsg));
+    }
+
+    @Test
+    public void swapRequestNeedsAColleague() throws Exception {
+        RecyclerView rota = tab(signIn(), 0);
+        settle(() -> rota.getAdapter().getItemCount() > 0);
+        tap(rota, day(5), "PM|");
+        ActivityController<RotaDetailActivity> screen = loaded(nextScreen(RotaDetailActivity.class));
+        RotaDetailActivity entry = screen.get();
+        press(entry, R.id.btnSwapReq);
+        assertEquals("Staff required : Please select the staff with whom you want to swap the shift with.", text(entry, R.id.txtSwapMsg));
+
+        press(entry, R.id.trSwapStaff);
+        screen.pause().stop();
+        RotaDetailStaffSelection staff = next(RotaDetailStaffSelection.class);
+        RecyclerView list = staff.findViewById(R.id.rvSessType);
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("Cara Patel (Surgery)", "Bob Jones (Not on rota)"), lines(list));
+        tap(list, null, "Cara Patel");
+        staff.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        screen.restart().start().resume();
+        assertEquals("Cara Patel", text(entry, R.id.txtStaffSelected));
+        type(entry, R.id.txtSwapNotes, "Could you take my evening clinic?");
+        press(entry, R.id.btnSwapReq);
+
+        RecyclerView after = tab(next(MainActivity.class), 0);
+        assertEquals("Swap request sent.", ShadowToast.getTextOfLatestToast());
+        settle(() -> after.getAdapter().getItemCount() > 0);
+        tap(after, day(5), "PM|");
+        entry = loaded(nextScreen(RotaDetailActivity.class)).get();
+        assertEquals("Click on 'View' button to see the requested swap details.", text(entry, R.id.txtSwapMsg));
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.btnViewSwap).getVisibility());
+    }
+
+    @Test
+    public void swapsTabListsSentAndReceivedWithPictures() throws Exception {
+        RecyclerView swaps = tab(signIn(), 3);
+        settle(() -> swaps.getAdapter().getItemCount() > 0);
+        List<String> rows = lines(swaps);
+        assertEquals(List.of(day(2), "AM|Ann Smith|Minor Ops Clinic|Bob Jones|Surgery", "AM|Ann Smith|Minor Ops Clinic|Cara Patel",
+                day(4), "AM|Bob Jones|Minor Ops Clinic|Ann Smith|Surgery"), rows);
+        for (View row : rows(swaps)) {
+            if (row.findViewById(R.id.imgFrom) == null) continue;
+            settle(() -> hasPicture(row.findViewById(R.id.imgFrom)) && hasPicture(row.findViewById(R.id.imgTo)));
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens the open shift detail that a tap started and waits until its staff have their pictures. */
+    private static OpenShiftDetailActivity openShift() {
+        OpenShiftDetailActivity detail = next(OpenShiftDetailActivity.class);
+        ViewGroup gallery = detail.findViewById(R.id.llStaffGallery);
+        settle(() -> text(detail, R.id.txtAssigned).length() > 0 || text(detail, R.id.txtMsg).length() > 0);
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            ImageView picture = gallery.getChildAt(i).findViewById(R.id.imgStaff);
+            settle(() -> hasPicture(picture));
+        }
+        return detail;
+    }
+
+    private static boolean hasPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+    }
+}
