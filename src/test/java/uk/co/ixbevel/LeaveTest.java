@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,21 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import uk.co.ixbevel.core.LeaveActivity;
 import uk.co.ixbevel.core.LeaveAddActivity;
@@ -64,7 +59,7 @@ public class LeaveTest extends AppTestBase {
     @Test
     public void filterDateTypesStatusesAndSortChangeTheList() throws Exception {
         ActivityController<LeaveFilterActivity> filter = openFilter(openLeave(signIn()));
-        pickDate(filter.get(), R.id.txtDate, date(21));
+        pickDate(filter.get(), R.id.txtDate, fromToday(21));
         click(filter.get(), R.id.chkSBA);
         choose(openPicker(filter, R.id.trStatus, LeaveStatusSelection.class, R.id.rvStatus), R.id.rvStatus, null, "Applied", "Rejected");
         LeaveFilterActivity again = next(LeaveFilterActivity.class);
@@ -80,7 +75,7 @@ public class LeaveTest extends AppTestBase {
         next(LeaveFilterActivity.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         list = next(LeaveActivity.class);
         assertEquals(List.of(), cards(list));
-        assertEquals("Leave not available for dates from " + day(21) + ". Please check filter settings for any filter applied.",
+        assertEquals("Leave not available for dates from " + shown(21) + ". Please check filter settings for any filter applied.",
                 text(list, R.id.txtMsg));
     }
 
@@ -101,8 +96,8 @@ public class LeaveTest extends AppTestBase {
         double before = remaining(picker, "Study Leave");
         choose(picker, R.id.rvLeaveType, add, "Study Leave");
         assertEquals("Study Leave", text(add.get(), R.id.txtLTSelected));
-        pickDate(add.get(), R.id.txtFromDate, date(0));
-        pickDate(add.get(), R.id.imgToDatePick, date(1));
+        pickDate(add.get(), R.id.txtFromDate, fromToday(0));
+        pickDate(add.get(), R.id.imgToDatePick, fromToday(1));
         type(add.get(), R.id.txtSess, "15");
         type(add.get(), R.id.txtNotes, "Exam week.");
         click(add.get(), R.id.btnLeaveReq);
@@ -111,7 +106,7 @@ public class LeaveTest extends AppTestBase {
         assertEquals("Study Leave, 15 hours | " + days(0, 1) + " | ic_blue_tick", cards(list).get(0));
         LeaveDetailActivity detail = openCard(list, days(0, 1));
         assertEquals("AM, PM", text(detail, R.id.txtSess));
-        settle(() -> text(detail, R.id.txtNotes).contains("Ann Smith\r\nExam week."));
+        waitFor(() -> text(detail, R.id.txtNotes).contains("Ann Smith\r\nExam week."));
         picker = openPicker(openAdd(list), R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType);
         assertEquals(before - 15, remaining(picker, "Study Leave"), 0.001);
     }
@@ -122,15 +117,15 @@ public class LeaveTest extends AppTestBase {
         ActivityController<LeaveAddActivity> add = openAdd(list);
         choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add, "Annual Leave");
         click(add.get(), R.id.radHalfday);
-        LocalDate d = date(8);
+        LocalDate d = fromToday(8);
         while (d.getDayOfWeek().getValue() > 5) d = d.plusDays(1);
         pickDate(add.get(), R.id.txtFromDate, d);
-        settle(() -> text(add.get(), R.id.txtSess).equals("0.5"));
+        waitFor(() -> text(add.get(), R.id.txtSess).equals("0.5"));
         choose(openPicker(add, R.id.trShift, LeaveShiftSelection.class, R.id.rvShift), R.id.rvShift, add, "PM");
         assertEquals("1 selected", text(add.get(), R.id.txtSession));
         click(add.get(), R.id.btnLeaveReq);
 
-        String dates = day(d) + " - " + day(d);
+        String dates = shown(d) + " - " + shown(d);
         list = next(LeaveActivity.class);
         assertEquals("Annual Leave, 0.5 days | " + dates + " | ic_blue_tick", cards(list).get(0));
         LeaveDetailActivity detail = openCard(list, dates);
@@ -142,7 +137,7 @@ public class LeaveTest extends AppTestBase {
     public void applyRefusesAMissingTypeOrFromDate() throws Exception {
         LeaveActivity list = openLeave(signIn());
         ActivityController<LeaveAddActivity> add = openAdd(list);
-        pickDate(add.get(), R.id.txtFromDate, date(2));
+        pickDate(add.get(), R.id.txtFromDate, fromToday(2));
         choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add);
         click(add.get(), R.id.btnLeaveReq);
         assertEquals("Leave type required. Please select a leave type.", text(add.get(), R.id.txtMsg));
@@ -158,11 +153,11 @@ public class LeaveTest extends AppTestBase {
         LeaveDetailActivity detail = openCard(openLeave(signIn()), days(20, 24));
         detail.getSupportActionBar().getCustomView().findViewById(R.id.imgEdit).performClick();
         LeaveAddActivity form = next(LeaveAddActivity.class);
-        settle(() -> text(form, R.id.txtNotesHistory).contains("Family holiday."));
+        waitFor(() -> text(form, R.id.txtNotesHistory).contains("Family holiday."));
         assertEquals("Update leave", form.getSupportActionBar().getTitle());
         assertEquals("Annual Leave | " + days(20, 24) + " | 37.5",
                 text(form, R.id.txtLTSelected) + " | " + text(form, R.id.txtFromDate) + " - " + text(form, R.id.txtToDate) + " | " + text(form, R.id.txtSess));
-        pickDate(form, R.id.imgToDatePick, date(23));
+        pickDate(form, R.id.imgToDatePick, fromToday(23));
         type(form, R.id.txtSess, "30");
         click(form, R.id.btnLeaveReq);
         assertTrue(cards(next(LeaveActivity.class)).contains("Annual Leave, 30 hours | " + days(20, 23) + " | ic_blue_tick"));
@@ -171,10 +166,10 @@ public class LeaveTest extends AppTestBase {
     @Test
     public void cardOpensItsDetailWithTheNotesHistory() throws Exception {
         LeaveDetailActivity detail = openCard(openLeave(signIn()), days(30, 30));
-        assertEquals("Annual Leave | " + day(30) + " | " + day(30) + " | AM, PM | 7.5 Hours | Approved | A day or more",
+        assertEquals("Annual Leave | " + shown(30) + " | " + shown(30) + " | AM, PM | 7.5 Hours | Approved | A day or more",
                 String.join(" | ", text(detail, R.id.txtLT), text(detail, R.id.txtFD), text(detail, R.id.txtTD), text(detail, R.id.txtSess),
                         text(detail, R.id.txtLU) + " " + text(detail, R.id.txtUnitLabel), text(detail, R.id.txtStatus), text(detail, R.id.txtHalfDay)));
-        settle(() -> text(detail, R.id.txtNotes).contains("Rota Admin\r\nApproved, enjoy the day."));
+        waitFor(() -> text(detail, R.id.txtNotes).contains("Rota Admin\r\nApproved, enjoy the day."));
         assertTrue(text(detail, R.id.txtNotes).contains("Ann Smith\r\nSister's wedding."));
         assertEquals(View.GONE, detail.findViewById(R.id.btnDel).getVisibility());
     }
@@ -187,7 +182,7 @@ public class LeaveTest extends AppTestBase {
         type(detail, R.id.txtComment, "Can I move it a week later?");
         click(detail, R.id.btnComment);
         LeaveDetailActivity again = openCard(next(LeaveActivity.class), days(20, 24));
-        settle(() -> text(again, R.id.txtNotes).contains("Ann Smith\r\nCan I move it a week later?"));
+        waitFor(() -> text(again, R.id.txtNotes).contains("Ann Smith\r\nCan I move it a week later?"));
     }
 
     @Test
@@ -204,32 +199,16 @@ public class LeaveTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static LocalDate date(int fromToday) { return LocalDate.now().plusDays(fromToday); }
+    private static LocalDate fromToday(int fromToday) { return LocalDate.now().plusDays(fromToday); }
 
     /** A date as the app shows it. */
-    private static String day(LocalDate d) {
+    private static String shown(LocalDate d) {
         return new SimpleDateFormat("dd MMM, yyyy").format(Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
-    private static String day(int fromToday) { return day(date(fromToday)); }
+    private static String shown(int fromToday) { return shown(fromToday(fromToday)); }
 
-    private static String days(int from, int to) { return day(from) + " - " + day(to); }
-
-    /** Like waitFor, and lets the main looper's clock run on (the leave list fills 1.5 s after its answer). */
-    private static void settle(BooleanSupplier done) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
-
-    /** Like next(), keeping the screen's controller so that it can be brought back after a picker. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
+    private static String days(int from, int to) { return shown(from) + " - " + shown(to); }
 
     /** The Leave item of My Rota's bottom bar. */
     private static LeaveActivity openLeave(Activity main) {
@@ -239,12 +218,12 @@ public class LeaveTest extends AppTestBase {
 
     private static ActivityController<LeaveAddActivity> openAdd(LeaveActivity list) {
         list.getSupportActionBar().getCustomView().findViewById(R.id.imgAdd).performClick();
-        return open(LeaveAddActivity.class);
+        return nextScreen(LeaveAddActivity.class);
     }
 
     private static ActivityController<LeaveFilterActivity> openFilter(LeaveActivity list) {
         list.getSupportActionBar().getCustomView().findViewById(R.id.imgFilter).performClick();
-        return open(LeaveFilterActivity.class);
+        return nextScreen(LeaveFilterActivity.class);
     }
 
     /** Taps a row that opens a picker (the screen under it stops) and waits for the picker's list. */
@@ -253,7 +232,7 @@ public class LeaveTest extends AppTestBase {
         from.pause().stop();
         T screen = next(picker);
         RecyclerView rv = screen.findViewById(listId);
-        settle(() -> rv.getAdapter().getItemCount() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
         return screen;
     }
 
@@ -276,7 +255,7 @@ public class LeaveTest extends AppTestBase {
     /** The loaded leave list, one "type, amount unit | from - to | status icon" per card. */
     private static List<String> cards(LeaveActivity list) {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        settle(() -> rv.getAdapter().getItemCount() > 0 || text(list, R.id.txtMsg).length() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0 || text(list, R.id.txtMsg).length() > 0);
         List<String> cards = new ArrayList<>();
         for (View card : rows(rv)) {
             ImageView status = card.findViewById(R.id.imgStatus);
@@ -292,7 +271,7 @@ public class LeaveTest extends AppTestBase {
         cards(list);
         row(list.findViewById(R.id.recyclerView), dates).performClick();
         LeaveDetailActivity detail = next(LeaveDetailActivity.class);
-        settle(() -> text(detail, R.id.txtLT).length() > 0);
+        waitFor(() -> text(detail, R.id.txtLT).length() > 0);
         return detail;
     }
 
@@ -302,15 +281,6 @@ public class LeaveTest extends AppTestBase {
 
     private static double remaining(LeaveBalanceSelection picker, String type) {
         return Double.parseDouble(remainingText(picker, type).replace("Remaining :", ""));
-    }
-
-    /** The rows of a list, laid out on a tall screen. */
-    private static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
-        return rows;
     }
 
     /** The row of a list that has a text view showing exactly this text. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import rotaserver.State;
@@ -119,14 +117,14 @@ public class MoreTest extends AppTestBase {
         assertEquals(anns.get(1).name, periods.getSelectedItem()); // her default, id 2
 
         periods.setSelection(0);
-        settle(() -> text(more, R.id.txtMsg).equals("Settings saved successfully."));
+        waitFor(() -> text(more, R.id.txtMsg).equals("Settings saved successfully."));
         assertEquals(1, server.state().staff(1).defAccId);
         click(more, R.id.navigation_leave);
         LeaveActivity leave = next(LeaveActivity.class);
         click(leave, R.id.imgAdd);
         click(next(LeaveAddActivity.class), R.id.trLeaveType);
         LeaveBalanceSelection balances = next(LeaveBalanceSelection.class);
-        settle(() -> String.valueOf(balances.getSupportActionBar().getTitle()).startsWith("Overall"));
+        waitFor(() -> String.valueOf(balances.getSupportActionBar().getTitle()).startsWith("Overall"));
         assertEquals("Overall remaining :210", balances.getSupportActionBar().getTitle()); // period 1's entitlement
     }
 
@@ -173,7 +171,7 @@ public class MoreTest extends AppTestBase {
     /** Waits for More's accrual periods and their first layout (whose selection the screen ignores). */
     private static MoreActivity loaded(MoreActivity more) {
         Spinner periods = more.findViewById(R.id.drpAccPeriod);
-        settle(() -> periods.getAdapter() != null && periods.getSelectedView() != null);
+        waitFor(() -> periods.getAdapter() != null && periods.getSelectedView() != null);
         return more;
     }
 
@@ -195,10 +193,4 @@ public class MoreTest extends AppTestBase {
         assertEquals(text, sent.text);
     }
 
-    private static void settle(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

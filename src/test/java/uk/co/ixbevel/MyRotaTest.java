@@ -2,14 +2,10 @@ package uk.co.ixbevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -21,20 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
@@ -53,7 +42,7 @@ public class MyRotaTest extends AppTestBase {
     @Test
     public void rotaTabListsMyEntriesUnderDateHeaders() throws Exception {
         RecyclerView rota = tab(signIn(), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         List<String> rows = lines(rota);
         assertEquals(day(0), rows.get(0));
         assertTrue(rows.get(1), rows.get(1).startsWith("AM|") && rows.get(1).endsWith("|GP Surgery|Room 1"));
@@ -69,12 +58,12 @@ public class MyRotaTest extends AppTestBase {
     public void pullToRefreshLoadsThePeriodAgain() throws Exception {
         MainActivity main = signIn();
         RecyclerView rota = tab(main, 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         FragmentRota page = (FragmentRota) pages(main).getItem(0);
 
         synchronized (server.state()) { server.state().rota.removeIf(e -> e.staffId == 1 && e.date.isAfter(LocalDate.now())); }
         page.onRefresh();
-        settle(() -> lines(rota).size() > 1);
+        waitFor(() -> lines(rota).size() > 1);
         List<String> rows = lines(rota);
         assertEquals(3, rows.size());
         assertEquals(day(0), rows.get(0));
@@ -83,7 +72,7 @@ public class MyRotaTest extends AppTestBase {
         synchronized (server.state()) { server.state().rota.removeIf(e -> e.staffId == 1); }
         page.onRefresh();
         TextView msg = page.getView().findViewById(R.id.txtMsg);
-        settle(() -> msg.getText().length() > 0);
+        waitFor(() -> msg.getText().length() > 0);
         assertEquals("Rota not available for dates from " + Common.displayDate(date(0)) + " - " + Common.displayDate(date(13))
                 + ". Please check filter for dates.", msg.getText().toString());
         assertEquals(0, rota.getAdapter().getItemCount());
@@ -101,9 +90,9 @@ public class MyRotaTest extends AppTestBase {
         picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Spinner weeks = filter.findViewById(R.id.drpWeeks);
-        settle(() -> weeks.getChildCount() > 0); // laid out: the spinner has reported its first selection
+        waitFor(() -> weeks.getChildCount() > 0); // laid out: the spinner has reported its first selection
         weeks.setSelection(0);
-        settle(() -> weeks.getChildCount() > 0);
+        waitFor(() -> weeks.getChildCount() > 0);
 
         click(filter, R.id.trSessType);
         filter = pick(RotaSessTypeSelection.class, R.id.rvSessType, "Surgery", "Training");
@@ -119,7 +108,7 @@ public class MyRotaTest extends AppTestBase {
 
         filter.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         RecyclerView rota = tab(next(MainActivity.class), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         List<String> rows = lines(rota);
         assertEquals(4, rows.size());
         assertEquals(day(3), rows.get(0));
@@ -131,7 +120,7 @@ public class MyRotaTest extends AppTestBase {
     @Test
     public void tappingAnEntryOpensItsDetail() throws Exception {
         RecyclerView rota = tab(signIn(), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         String card = tap(rota, day(3), "AM|");
         RotaDetailActivity detail = loaded(nextScreen(RotaDetailActivity.class)).get();
         assertEquals(day(3), text(detail, R.id.txtForDate));
@@ -149,7 +138,7 @@ public class MyRotaTest extends AppTestBase {
     @Test
     public void changeRequestNeedsATypeAndThenShowsAsPending() throws Exception {
         RecyclerView rota = tab(signIn(), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         tap(rota, day(1), "AM|");
         ActivityController<RotaDetailActivity> screen = loaded(nextScreen(RotaDetailActivity.class));
         RotaDetailActivity detail = screen.get();
@@ -162,7 +151,7 @@ public class MyRotaTest extends AppTestBase {
         screen.pause().stop();
         RotaDetailSessTypeSelection types = next(RotaDetailSessTypeSelection.class);
         RecyclerView list = types.findViewById(R.id.rvSessType);
-        settle(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         tap(list, null, "Admin");
         types.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         screen.restart().start().resume();
@@ -172,7 +161,7 @@ public class MyRotaTest extends AppTestBase {
 
         RecyclerView requests = tab(next(MainActivity.class), 1);
         assertEquals("Rota change request submitted.", ShadowToast.getTextOfLatestToast());
-        settle(() -> requests.getAdapter().getItemCount() > 0);
+        waitFor(() -> requests.getAdapter().getItemCount() > 0);
         tap(requests, day(1), "AM|");
         detail = loaded(nextScreen(RotaDetailActivity.class)).get();
         assertEquals("Your change request for session type Admin on date " + Common.displayDate(date(0))
@@ -183,7 +172,7 @@ public class MyRotaTest extends AppTestBase {
     @Test
     public void requestsTabListsMyRequests() throws Exception {
         RecyclerView requests = tab(signIn(), 1);
-        settle(() -> requests.getAdapter().getItemCount() > 0);
+        waitFor(() -> requests.getAdapter().getItemCount() > 0);
         List<String> rows = lines(requests);
         assertEquals(6, rows.size());
         assertEquals(day(0), rows.get(0));
@@ -204,14 +193,6 @@ public class MyRotaTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
-    /** Runs the main looper with its clock moving on (the lists add rows 1.5 s after a reply) until the condition holds. */
-    static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     static ViewPagerAdapter pages(MainActivity main) {
         return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
     }
@@ -219,9 +200,9 @@ public class MyRotaTest extends AppTestBase {
     /** Taps the tab at this position and returns the list of its page. */
     static RecyclerView tab(MainActivity main, int position) {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
-        settle(() -> tabs.getTabCount() > position);
+        waitFor(() -> tabs.getTabCount() > position);
         tabs.getTabAt(position).select();
-        settle(() -> pages(main).getItem(position).getView() != null);
+        waitFor(() -> pages(main).getItem(position).getView() != null);
         return pages(main).getItem(position).getView().findViewById(R.id.recyclerView);
     }
 
@@ -229,90 +210,24 @@ public class MyRotaTest extends AppTestBase {
     static String message(MainActivity main, int position) {
         tab(main, position);
         TextView msg = pages(main).getItem(position).getView().findViewById(R.id.txtMsg);
-        settle(() -> msg.getText().length() > 0);
+        waitFor(() -> msg.getText().length() > 0);
         return msg.getText().toString();
-    }
-
-    /** Lays the list out tall enough for every row (as if scrolled through) and returns the rows. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 50000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    /** Each row's texts joined by "|". */
-    static List<String> lines(RecyclerView list) {
-        List<String> lines = new ArrayList<>();
-        for (View row : rows(list)) lines.add(texts(row));
-        return lines;
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) s.append(s.length() > 0 ? "|" : "").append(t);
-            }
-        return s.toString();
-    }
-
-    /** Taps the first row that starts with part (after the row that reads after, when given); returns its texts. */
-    static String tap(RecyclerView list, String after, String part) {
-        boolean seen = after == null;
-        for (View row : rows(list)) {
-            String t = texts(row);
-            if (!seen) seen = t.equals(after);
-            else if (t.startsWith(part)) {
-                View card = row.findViewById(R.id.card_view);
-                (card != null ? card : row).performClick();
-                return t;
-            }
-        }
-        fail("no row " + part + " after " + after + " in " + lines(list));
-        return null;
     }
 
     /** Ticks these rows on a rota filter selection screen, goes Up, and returns the filter screen that opens. */
     static RotaFilterActivity pick(Class<? extends Activity> screen, int listId, String... names) {
         Activity selection = next(screen);
         RecyclerView list = selection.findViewById(listId);
-        settle(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         for (String name : names) tap(list, null, name);
         selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         return next(RotaFilterActivity.class);
     }
 
-    /** Clicks a button as a user can: only while it is on screen. */
-    static void press(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).isShown());
-        click(screen, id);
-    }
-
-    /** As next(screen), keeping the controller so that the test can take the screen through the OS's lifecycle. */
-    static <T extends Activity> ActivityController<T> nextScreen(Class<T> screen) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     /** Waits until a rota entry's detail has loaded. */
     static ActivityController<RotaDetailActivity> loaded(ActivityController<RotaDetailActivity> screen) {
-        settle(() -> text(screen.get(), R.id.txtForDate).length() > 0 || text(screen.get(), R.id.txtMsg).length() > 0);
+        waitFor(() -> text(screen.get(), R.id.txtForDate).length() > 0 || text(screen.get(), R.id.txtMsg).length() > 0);
         return screen;
     }
 
-    static Date date(int days) {
-        return Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    /** A date header as the lists show it. */
-    static String day(int days) {
-        return Common.displayDateWithDay(date(days));
-    }
 }

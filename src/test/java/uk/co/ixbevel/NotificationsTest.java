@@ -2,10 +2,8 @@ package uk.co.ixbevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import uk.co.ixbevel.core.LeaveDetailActivity;
 import uk.co.ixbevel.core.MainActivity;
@@ -45,7 +40,7 @@ public class NotificationsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         list.scrollBy(0, 100000);
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("End of notifications", ShadowToast.getTextOfLatestToast());
         assertEquals(17, list.getAdapter().getItemCount());
         assertEquals("Your rota change request to Training has been approved.", message(row(notify, 14)));
@@ -58,7 +53,7 @@ public class NotificationsTest extends AppTestBase {
             server.state().notifications.removeIf(n -> n.userId == 101);
         }
         NotifyActivity notify = openList();
-        settle(() -> !text(notify, R.id.txtMsg).isEmpty());
+        waitFor(() -> !text(notify, R.id.txtMsg).isEmpty());
         assertEquals("Notifications list is empty.", text(notify, R.id.txtMsg));
     }
 
@@ -103,7 +98,7 @@ public class NotificationsTest extends AppTestBase {
 
         openDetail(notify, 1);
         notify.onRefresh(); // pull to refresh
-        settle(() -> list(notify).getAdapter().getItemCount() == 7);
+        waitFor(() -> list(notify).getAdapter().getItemCount() == 7);
         assertEquals(0xFFFFFFFF, colour(row(notify, 1)));
         click(notify, R.id.navigation_myrota);
         MainActivity rota = next(MainActivity.class);
@@ -124,9 +119,9 @@ public class NotificationsTest extends AppTestBase {
     /** The card at a list position, once the list holds it, scrolled into view. */
     private static View row(NotifyActivity notify, int position) {
         RecyclerView list = list(notify);
-        settle(() -> list.getAdapter().getItemCount() > position);
+        waitFor(() -> list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
-        settle(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -154,11 +149,4 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(expected, text(opened, field));
     }
 
-    /** Like waitFor, but the main looper's clock moves on too: the list shows its rows 1.5 s after they arrive. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

@@ -3,15 +3,8 @@ package uk.co.ixbevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.ixbevel.MyRotaTest.day;
-import static uk.co.ixbevel.MyRotaTest.lines;
 import static uk.co.ixbevel.MyRotaTest.loaded;
-import static uk.co.ixbevel.MyRotaTest.nextScreen;
-import static uk.co.ixbevel.MyRotaTest.press;
-import static uk.co.ixbevel.MyRotaTest.rows;
-import static uk.co.ixbevel.MyRotaTest.settle;
 import static uk.co.ixbevel.MyRotaTest.tab;
-import static uk.co.ixbevel.MyRotaTest.tap;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,7 +34,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void openShiftsTabListsShiftsToClaim() throws Exception {
         RecyclerView shifts = tab(signIn(), 2);
-        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
         List<String> rows = lines(shifts);
         assertTrue(rows.toString(), rows.indexOf(day(7)) >= 0);
         String basicLifeSupport = rows.get(rows.indexOf(day(7)) + 1);
@@ -51,7 +44,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void openShiftDetailShowsItsStaffWithPictures() throws Exception {
         RecyclerView shifts = tab(signIn(), 2);
-        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
         tap(shifts, day(7), "AM|");
         OpenShiftDetailActivity detail = openShift();
         assertEquals(day(7), text(detail, R.id.txtForDate));
@@ -71,7 +64,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void claimAddsMeToTheShift() throws Exception {
         RecyclerView shifts = tab(signIn(), 2);
-        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
         tap(shifts, day(3), "PM|0/2|");
         OpenShiftDetailActivity detail = openShift();
         press(detail, R.id.btnClaim);
@@ -79,10 +72,10 @@ public class OpenShiftSwapTest extends AppTestBase {
         MainActivity main = next(MainActivity.class);
         assertEquals("Open shift claimed successfully.", ShadowToast.getTextOfLatestToast());
         RecyclerView after = tab(main, 2);
-        settle(() -> after.getAdapter().getItemCount() > 0);
+        waitFor(() -> after.getAdapter().getItemCount() > 0);
         assertTrue(lines(after).get(lines(after).indexOf(day(3)) + 1).startsWith("PM|1/2|"));
         RecyclerView rota = tab(main, 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         tap(rota, day(3), "PM|");
         RotaDetailActivity entry = loaded(nextScreen(RotaDetailActivity.class)).get();
         assertEquals("Home Visits", text(entry, R.id.txtToStaff));
@@ -93,7 +86,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void cancelGivesTheClaimBack() throws Exception {
         RecyclerView rota = tab(signIn(), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         assertTrue(tap(rota, day(2), "AM|").endsWith("|Minor Ops|Room 4"));
         RotaDetailActivity entry = loaded(nextScreen(RotaDetailActivity.class)).get();
         press(entry, R.id.btnCancelShift);
@@ -105,7 +98,7 @@ public class OpenShiftSwapTest extends AppTestBase {
         MainActivity main = next(MainActivity.class);
         assertEquals("Open shift claim cancelled.", ShadowToast.getTextOfLatestToast());
         RecyclerView after = tab(main, 0);
-        settle(() -> after.getAdapter().getItemCount() > 0);
+        waitFor(() -> after.getAdapter().getItemCount() > 0);
         assertTrue(tap(after, day(2), "AM|").endsWith("|GP Surgery|Room 4"));
         entry = loaded(nextScreen(RotaDetailActivity.class)).get();
         assertEquals("An open shift of 'Minor Ops Clinic' is available to claim for this shift. Click on 'View' to see the details and claim.",
@@ -116,7 +109,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void claimTellsWhyNot() throws Exception {
         RecyclerView shifts = tab(signIn(), 2);
-        settle(() -> shifts.getAdapter().getItemCount() > 0);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
         tap(shifts, day(5), "PM|1/1|");
         OpenShiftDetailActivity full = openShift();
         assertEquals(View.GONE, full.findViewById(R.id.btnClaim).getVisibility());
@@ -130,14 +123,14 @@ public class OpenShiftSwapTest extends AppTestBase {
         tap(shifts, day(2), "AM|1/2|");
         OpenShiftDetailActivity mine = openShift();
         press(mine, R.id.btnClaim);
-        settle(() -> mine.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
+        waitFor(() -> mine.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
         assertEquals("You have already claimed this open shift.", text(mine, R.id.txtMsg));
     }
 
     @Test
     public void swapRequestNeedsAColleague() throws Exception {
         RecyclerView rota = tab(signIn(), 0);
-        settle(() -> rota.getAdapter().getItemCount() > 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
         tap(rota, day(5), "PM|");
         ActivityController<RotaDetailActivity> screen = loaded(nextScreen(RotaDetailActivity.class));
         RotaDetailActivity entry = screen.get();
@@ -148,7 +141,7 @@ public class OpenShiftSwapTest extends AppTestBase {
         screen.pause().stop();
         RotaDetailStaffSelection staff = next(RotaDetailStaffSelection.class);
         RecyclerView list = staff.findViewById(R.id.rvSessType);
-        settle(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(List.of("Cara Patel (Surgery)", "Bob Jones (Not on rota)"), lines(list));
         tap(list, null, "Cara Patel");
         staff.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -159,7 +152,7 @@ public class OpenShiftSwapTest extends AppTestBase {
 
         RecyclerView after = tab(next(MainActivity.class), 0);
         assertEquals("Swap request sent.", ShadowToast.getTextOfLatestToast());
-        settle(() -> after.getAdapter().getItemCount() > 0);
+        waitFor(() -> after.getAdapter().getItemCount() > 0);
         tap(after, day(5), "PM|");
         entry = loaded(nextScreen(RotaDetailActivity.class)).get();
         assertEquals("Click on 'View' button to see the requested swap details.", text(entry, R.id.txtSwapMsg));
@@ -169,13 +162,13 @@ public class OpenShiftSwapTest extends AppTestBase {
     @Test
     public void swapsTabListsSentAndReceivedWithPictures() throws Exception {
         RecyclerView swaps = tab(signIn(), 3);
-        settle(() -> swaps.getAdapter().getItemCount() > 0);
+        waitFor(() -> swaps.getAdapter().getItemCount() > 0);
         List<String> rows = lines(swaps);
         assertEquals(List.of(day(2), "AM|Ann Smith|Minor Ops Clinic|Bob Jones|Surgery", "AM|Ann Smith|Minor Ops Clinic|Cara Patel",
                 day(4), "AM|Bob Jones|Minor Ops Clinic|Ann Smith|Surgery"), rows);
         for (View row : rows(swaps)) {
             if (row.findViewById(R.id.imgFrom) == null) continue;
-            settle(() -> hasPicture(row.findViewById(R.id.imgFrom)) && hasPicture(row.findViewById(R.id.imgTo)));
+            waitFor(() -> hasPicture(row.findViewById(R.id.imgFrom)) && hasPicture(row.findViewById(R.id.imgTo)));
         }
     }
 
@@ -185,10 +178,10 @@ public class OpenShiftSwapTest extends AppTestBase {
     private static OpenShiftDetailActivity openShift() {
         OpenShiftDetailActivity detail = next(OpenShiftDetailActivity.class);
         ViewGroup gallery = detail.findViewById(R.id.llStaffGallery);
-        settle(() -> text(detail, R.id.txtAssigned).length() > 0 || text(detail, R.id.txtMsg).length() > 0);
+        waitFor(() -> text(detail, R.id.txtAssigned).length() > 0 || text(detail, R.id.txtMsg).length() > 0);
         for (int i = 0; i < gallery.getChildCount(); i++) {
             ImageView picture = gallery.getChildAt(i).findViewById(R.id.imgStaff);
-            settle(() -> hasPicture(picture));
+            waitFor(() -> hasPicture(picture));
         }
         return detail;
     }

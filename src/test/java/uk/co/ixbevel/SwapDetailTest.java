@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,18 +19,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
-import java.util.function.BooleanSupplier;
-
 import rotaserver.State;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.SwapDetailActivity;
 import uk.co.ixbevel.model.FragmentRota;
 import uk.co.ixbevel.model.FragmentSwap;
-import uk.co.ixbevel.serv.Common;
 
 /** Opening a swap from the Swaps tab and accepting, declining or cancelling it. */
 public class SwapDetailTest extends AppTestBase {
@@ -62,10 +53,10 @@ public class SwapDetailTest extends AppTestBase {
 
         // My Rota now shows Bob's Minor Ops clinic as Ann's AM shift on that day.
         ((TabLayout) myRota.findViewById(R.id.tab_layout)).getTabAt(0).view.performClick();
-        waitLong(() -> list(myRota, FragmentRota.class) != null && rows(list(myRota, FragmentRota.class)).contains(day(5)));
-        String rota = rows(list(myRota, FragmentRota.class));
+        waitFor(() -> list(myRota, FragmentRota.class) != null && lines(list(myRota, FragmentRota.class)).contains(day(5)));
+        String rota = String.join("\n", lines(list(myRota, FragmentRota.class)));
         String thatDay = rota.substring(rota.indexOf(day(4)), rota.indexOf(day(5)));
-        assertTrue(thatDay, thatDay.contains("| Minor Ops | Room 4 |"));
+        assertTrue(thatDay, thatDay.contains("|Minor Ops|Room 4"));
     }
 
     @Test
@@ -125,7 +116,7 @@ public class SwapDetailTest extends AppTestBase {
     /** Opens the Swaps tab, taps the swap between the two staff and waits for its details. */
     private static SwapDetailActivity openSwap(MainActivity main, String from, String to) {
         swapsTab(main).view.performClick();
-        waitLong(() -> list(main, FragmentSwap.class) != null && swapRow(list(main, FragmentSwap.class), from, to) != null);
+        waitFor(() -> list(main, FragmentSwap.class) != null && swapRow(list(main, FragmentSwap.class), from, to) != null);
         swapRow(list(main, FragmentSwap.class), from, to).performClick();
         SwapDetailActivity detail = next(SwapDetailActivity.class);
         waitFor(() -> !text(detail, R.id.txtStatus).isEmpty() && !text(detail, R.id.txtNotes).isEmpty());
@@ -153,7 +144,7 @@ public class SwapDetailTest extends AppTestBase {
 
     /** The row of the swaps list for a swap from one staff to another, or null. */
     private static View swapRow(RecyclerView list, String from, String to) {
-        layOut(list);
+        rows(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             TextView fromStaff = row == null ? null : row.itemView.findViewById(R.id.txtFromStaff);
@@ -165,51 +156,9 @@ public class SwapDetailTest extends AppTestBase {
         return null;
     }
 
-    /** The texts of every row of the list, a line per row. */
-    private static String rows(RecyclerView list) {
-        layOut(list);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null) {
-                sb.append(texts(row.itemView)).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " | ";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     private static boolean picture(SwapDetailActivity detail, int id) {
         ImageView image = detail.findViewById(id);
         return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
-    /** A day from today as the app shows dates ("Monday, 01 Jan, 2024"). */
-    private static String day(int fromToday) {
-        return Common.displayDateWithDay(Date.from(LocalDate.now().plusDays(fromToday).atStartOfDay(ZoneId.systemDefault()).toInstant()));
-    }
-
-    /** waitFor that also lets the clock run, for the lists' rows that show after a 1.5 s delay. */
-    private static void waitLong(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }
