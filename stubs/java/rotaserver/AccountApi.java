@@ -36,7 +36,6 @@ final class AccountApi {
         });
         s.on("getUserNotification", 'A', AccountApi::notifications);
         s.on("getUserNotificationDetail", 'B', AccountApi::notificationDetail);
-        s.on("markUNAsClicked", 'B', r -> { notificationDetail(r); return msg("Notification marked as clicked."); });
         s.on("messageRotaAdmin", 'A', r -> message(r, "rotaadmin", "Your message has been sent to the rota administrator."));
         s.on("messageSupport", 'A', r -> message(r, "support", "Your message has been sent to support."));
         s.on("clearProfilePic", 'B', AccountApi::clearPicture);
