@@ -2,8 +2,6 @@ package uk.co.ixbevel.core;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -155,8 +153,8 @@ public class SwapDetailActivity extends AppCompatActivity {
                             txtToStaff.setText(d.getString("ToName"));
                             txtToST.setText(Common.displayString(d.getString("ASTToName")));
                             txtStatus.setText(d.getString("Status"));
-                            loadStaffImage(imgFrom, d.getInt("StaffIdFrom"));
-                            loadStaffImage(imgTo, d.getInt("StaffIdTo"));
+                            Common.showStaffPicture(getApplicationContext(), imgFrom, d.getInt("StaffIdFrom"));
+                            Common.showStaffPicture(getApplicationContext(), imgTo, d.getInt("StaffIdTo"));
                             // Only a pending swap can change: the staff asked may accept or
                             // decline it, and the staff who asked may cancel it.
                             if (d.getInt("StatusId") == 1) {
@@ -257,31 +255,6 @@ public class SwapDetailActivity extends AppCompatActivity {
                 setError("Error occurred while updating swap:" + t.getMessage());
             }
         });
-    }
-
-    private void loadStaffImage(final ImageView iv, int staffId) {
-        String pCode = PrefManager.getInstance(getApplicationContext()).getPCode();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Common.getRotaInstance(pCode))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        ApiInterface api = retrofit.create(ApiInterface.class);
-        api.fetchImage(Common.getRotaInstance(pCode) + "profilepic.ashx?sid=" + staffId)
-                .enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
-                            try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                                iv.setImageBitmap(bitmap);
-                            } catch (Exception e) {}
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    }
-                });
     }
 
     private void showProgressDialog(String msg) {

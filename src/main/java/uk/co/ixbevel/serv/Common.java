@@ -1,5 +1,8 @@
 package uk.co.ixbevel.serv;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -10,7 +13,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import uk.co.ixbevel.R;
+import uk.co.ixbevel.interfacee.ApiInterface;
 
 public class Common {
 
@@ -239,4 +251,32 @@ public class Common {
         return totalPage;
     }
 
+    /**
+     * Loads a staff member's picture into the view. The server returns the default picture for a
+     * staff member who has none; a failed request leaves the view as it is.
+     */
+    public static void showStaffPicture(Context context, final ImageView iv, int staffId) {
+        String pCode = PrefManager.getInstance(context).getPCode();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Common.getRotaInstance(pCode))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        ApiInterface api = retrofit.create(ApiInterface.class);
+        api.fetchImage(Common.getRotaInstance(pCode) + "profilepic.ashx?sid=" + staffId)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            try {
+                                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                iv.setImageBitmap(bitmap);
+                            } catch (Exception e) {}
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+    }
 }
