@@ -42,6 +42,7 @@ import java.security.Security;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class RotaServer {
@@ -53,6 +54,7 @@ public class RotaServer {
     private final State state = new State();
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final byte[] defaultPicture;
+    private final Map<String, Map.Entry<Integer, String>> failing = new ConcurrentHashMap<>();
     private HttpsServer server;
 
     /** Starts (once per JVM; later calls return the same instance) an HTTPS server on 127.0.0.1:443, state seeded from stubs/rota-data.json. */
@@ -69,7 +71,17 @@ public class RotaServer {
     /** Reloads the seed state, dropping every write (tests call it before each test). */
     public void reset() throws Exception {
         synchronized (state) { state.load(Path.of(System.getProperty("rotaserver.data", "stubs/rota-data.json"))); }
+        failing.clear();
     }
+
+    /**
+     * For tests: answers every later call of the method (the last path segment, e.g. "getStaffLeave" or
+     * "profilepic.ashx") with this HTTP status and plain-text body, or with status 0 drops the connection
+     * unanswered, until reset() or clearFailure(method).
+     */
+    public void fail(String method, int status, String body) { failing.put(method, Map.entry(status, body)); }
+
+    public void clearFailure(String method) { failing.remove(method); }
 
     /** The live state, for tests to read (and to set e.g. the live version). Lock it when changing it while requests run. */
     public State state() { return state; }
@@ -149,6 +161,11 @@ public class RotaServer {
             String[] seg = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             Map<String, Object> query = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
+            Map.Entry<Integer, String> failure = failing.get(seg[seg.length - 1]);
+            if (failure != null) {
+                if (failure.getKey() != 0) send(ex, failure.getKey(), "text/plain", failure.getValue().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (seg.length == 2 && seg[1].equalsIgnoreCase("profilepic.ashx")) {
                 if (!method.equals("GET") && !method.equals("HEAD")) { send(ex, 405, "text/plain", new byte[0]); return; }
                 byte[] pic = null;
