@@ -80,7 +80,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
 
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The transparent window background leaves only the small spinner visible over the screen.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

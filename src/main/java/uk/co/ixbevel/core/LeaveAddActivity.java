@@ -66,7 +66,7 @@ public class LeaveAddActivity extends AppCompatActivity {
         // for the call to finish.
         progressDialog = new ProgressDialog(LeaveAddActivity.this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loggedStaff = PrefManager.getInstance(getApplicationContext()).getStaffDetails();

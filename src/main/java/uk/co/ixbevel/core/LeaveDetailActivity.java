@@ -68,7 +68,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
         // cannot dismiss it mid-request.
         progressDialog = new ProgressDialog(LeaveDetailActivity.this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         txtMsg = (TextView) findViewById(R.id.txtMsg);

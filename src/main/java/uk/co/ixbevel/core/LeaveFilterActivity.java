@@ -52,7 +52,7 @@ public class LeaveFilterActivity extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         BottomNavigationView navView = findViewById(R.id.nav_view);

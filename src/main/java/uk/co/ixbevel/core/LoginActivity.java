@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         // calls can display it again with a new message.
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loginButton.requestFocus();
 

@@ -48,7 +48,7 @@ public class MessageActivity extends AppCompatActivity {
         // user cannot cancel it.
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle (android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loggedStaff = PrefManager.getInstance(getApplicationContext()).getStaffDetails();

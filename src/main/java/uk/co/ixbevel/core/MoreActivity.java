@@ -96,7 +96,7 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
 
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         logOutButton = findViewById(R.id.btnLogOut);

@@ -60,7 +60,7 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
         // callback hides it, on success or on error.
         progressDialog = new ProgressDialog(this,R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         getSupportActionBar();
         getSupportActionBar().setTitle(PrefManager.getInstance(getApplicationContext()).getRotaTabTitle());

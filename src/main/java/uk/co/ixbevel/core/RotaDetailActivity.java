@@ -77,7 +77,7 @@ public class RotaDetailActivity extends AppCompatActivity {
         // The dialog can't be dismissed by the user, so every response and failure path has to
         // hide it or the screen stays blocked.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         //set title
         getSupportActionBar().setTitle(PrefManager.getInstance(getApplicationContext()).getRotaTabTitle());

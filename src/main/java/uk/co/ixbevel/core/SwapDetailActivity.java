@@ -53,7 +53,7 @@ public class SwapDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_swap_detail);
         progressDialog = new ProgressDialog(this, R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         getSupportActionBar().setTitle("Swap details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -92,7 +92,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
         // The dialog cannot be cancelled, so it stays up until a response or failure dismisses it.
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loggedStaff = PrefManager.getInstance(getContext()).getStaffDetails();

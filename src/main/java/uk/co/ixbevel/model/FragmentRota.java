@@ -88,7 +88,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
 
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loggedStaff = PrefManager.getInstance(getContext()).getStaffDetails();

@@ -101,7 +101,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
         view = inflater.inflate(R.layout.fragment_rotarequest, container, false);
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loggedStaff = PrefManager.getInstance(getContext()).getStaffDetails();
         rfs = PrefManager.getInstance(getContext()).getRotaDetails();

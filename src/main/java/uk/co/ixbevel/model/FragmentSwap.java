@@ -100,7 +100,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
         view = inflater.inflate(R.layout.fragment_swap, container, false);
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loggedStaff = PrefManager.getInstance(getContext()).getStaffDetails();
         rfs = PrefManager.getInstance(getContext()).getRotaDetails();
