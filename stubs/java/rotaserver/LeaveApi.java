@@ -81,7 +81,7 @@ final class LeaveApi {
         return row("AccrualPeriodId", ap.id, "Rows", rows);
     }
 
-    /** Leave ending on or after dteFrom; oBD "1" sorts by date, else newest first. No paging (the app sends none). */
+    /** Leave ending on or after dteFrom; oBD "1" sorts by date, else newest first; the page the app asks for (RowStart, RowsPerPage). */
     static Map<String, Object> list(Req r) {
         Staff s = r.staff(r.i("staffId"));
         LocalDate from = r.optDate("dteFrom");
@@ -94,13 +94,13 @@ final class LeaveApi {
         found.sort("1".equals(r.s("oBD")) ? Comparator.comparing((Leave l) -> l.from).thenComparing(l -> l.id)
                 : Comparator.comparing((Leave l) -> l.id).reversed());
         List<Object> rows = new ArrayList<>();
-        for (Leave l : found) {
+        for (Leave l : r.slice(found)) {
             State.LeaveType t = r.st.leaveTypes.stream().filter(x -> x.id == l.leaveTypeId).findFirst().get();
             rows.add(row("LeaveId", l.id, "LeaveTypeId", l.leaveTypeId, "Name", t.name, "DispIcon", t.dispIcon,
                     "FromDate", jd(l.from), "ToDate", jd(l.to), "Sessions", num(amount(l)), "IsHalfDay", l.halfDay,
                     "Id", l.statusId, "Status", State.find(r.st.leaveStatuses, l.statusId).name));
         }
-        return row("Total", rows.size(), "Rows", rows);
+        return row("Total", found.size(), "Rows", rows);
     }
 
     static String shiftNames(Req r, String csv) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +33,10 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
+import rotaserver.State;
 import uk.co.ixbevel.core.LeaveActivity;
 import uk.co.ixbevel.core.LeaveAddActivity;
 import uk.co.ixbevel.core.LeaveBalanceSelection;
@@ -197,7 +202,66 @@ public class LeaveTest extends AppTestBase {
         assertFalse(cards.toString().contains(days(8, 8)));
     }
 
+    @Test
+    public void scrollingOnPagesThroughTheListTenRowsAtATime() throws Exception {
+        synchronized (server.state()) {
+            for (int day = 50; day < 71; day++) addLeave(day); // with the seed's 4: 25 rows, 3 pages
+        }
+        LeaveActivity list = openLeave(signIn());
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11); // 10 rows and the loading row
+        rv.scrollBy(0, 100000);
+        rv.scrollBy(0, -10); // still at the end while the page loads: no second request
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        List<String> cards = cards(list);
+        assertEquals(25, new HashSet<>(cards).size());
+        assertEquals("Annual Leave, 37.5 hours | " + days(20, 24) + " | ic_blue_tick", cards.get(24));
+    }
+
+    @Test
+    public void pullToRefreshStopsItsSpinnerOnAnEmptyListOrAnErrorAndListsOnlyItsOwnRows() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        cards(list);
+        list.onRefresh();
+        list.onRefresh(); // again while the first is in flight
+        settle();
+        assertEquals(4, cards(list).size());
+
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
+        synchronized (server.state()) {
+            server.state().leave.removeIf(l -> l.staffId == 1);
+        }
+        swipe.setRefreshing(true); // as a pull does before it calls onRefresh
+        list.onRefresh();
+        waitFor(() -> text(list, R.id.txtMsg).startsWith("Leave not available"));
+        assertFalse(swipe.isRefreshing());
+        server.fail("getLeaveByDateWithStatus", 500, "Down");
+        swipe.setRefreshing(true);
+        list.onRefresh();
+        waitFor(() -> text(list, R.id.txtMsg).startsWith("Error occurred"));
+        assertFalse(swipe.isRefreshing());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private void addLeave(int day) {
+        State.Leave l = new State.Leave();
+        l.id = State.nextId(server.state().leave);
+        l.staffId = 1;
+        l.leaveTypeId = 1;
+        l.from = l.to = fromToday(day);
+        l.sessIdList = "1,2,";
+        l.sessions = "7.5";
+        server.state().leave.add(l);
+    }
+
+    /** Lets the app run on for 3 s, for replies that must change nothing. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
 
     private static LocalDate fromToday(int fromToday) { return LocalDate.now().plusDays(fromToday); }
 

@@ -68,6 +68,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
     private LoggedStaff loggedStaff;
     private LeaveFilterSetting lfs;
     private CustListItem lt,ls;
+    private Call<ResponseBody> pageCall;
 
     BottomNavigationView nav_view;
 
@@ -146,7 +147,6 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                 isLoading = true;
                 currentPage += 1;
                 doApiCall();
-                isLoading = false;
                 swipeRefresh.setRefreshing(false);
             }
             @Override
@@ -232,6 +232,9 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
         pObj.ltId=lfs.getLtval();
         pObj.oBD=lfs.getSortbydte();
         pObj.statusid=lfs.getStatusval();
+        // Pages of 10 rows, as Common.getTotalPage counts them, starting after the rows listed so far.
+        pObj.RowsPerPage=10;
+        pObj.RowStart=itemCount;
 
         // The client is rebuilt on every call, so the base URL follows whatever code is saved at
         // that moment.
@@ -242,9 +245,12 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
         Retrofit retrofit = builder.build();
         ApiInterface client = retrofit.create(ApiInterface.class);
         Call<ResponseBody> call = client.getLeaveList(pObj);
+        // Only the latest request may fill the list: a pull-to-refresh makes any earlier one stale.
+        pageCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 if (response.isSuccessful()) {
                     try {
                         final String res = response.body().string();
@@ -270,6 +276,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                                 // above stays visible for that time.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override public void run() {
+                                        if (call != pageCall) return;
                                         try {
                                             // itemCount keeps counting across pages and goes back
                                             // to 0 only in onRefresh.
@@ -308,7 +315,11 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                             }else{
                                 // This path is also taken when a later page returns no rows. The
                                 // message then replaces the status text, while the rows already
-                                // listed stay as they are.
+                                // listed stay as they are; the loading row goes and paging ends.
+                                if(currentPage != 1) recyclerViewAdapter.removeLoading();
+                                isLastPage = true;
+                                isLoading = false;
+                                swipeRefresh.setRefreshing(false);
                                 String msg= "Leave not available for dates from " + Common.displayDate(Common.getDate(dteFrom)) + ".";
                                 msg += " Please check filter settings for any filter applied.";
                                 setMsg(msg);
@@ -324,6 +335,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 hideProgressDialog();
                 setError("Error occurred while getting leave.:" + t.getMessage());
             }
@@ -368,8 +380,10 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
      */
     private void setError(String msg) {
         hideProgressDialog();
-        // An empty message is replaced, so the status text is never left blank after an error.
-        if(msg.isEmpty()) msg ="Unknown error";
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
+        // An empty or missing message is replaced, so the status text is never left blank after an error.
+        if(msg == null || msg.isEmpty()) msg ="Unknown error";
         txtMsg.setText(msg);
         txtMsg.setTextColor(getResources().getColor(R.color.colorFailed));
     }

@@ -1,7 +1,7 @@
 package uk.co.ixbevel.model.params;
 
 /**
- * Only staffId is primitive. The four String filters may each be left null.
+ * staffId and the paging fields are primitive. The four String filters may each be left null.
  */
 public class ParamLL {
     public String dteFrom;
@@ -9,4 +9,6 @@ public class ParamLL {
     public String statusid;
     public String ltId;
     public int staffId;
+    public int RowsPerPage;
+    public int RowStart;
 }
