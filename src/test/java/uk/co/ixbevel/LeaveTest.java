@@ -244,6 +244,38 @@ public class LeaveTest extends AppTestBase {
         assertFalse(swipe.isRefreshing());
     }
 
+    @Test
+    public void savingWithoutPickingAShiftSendsTheShiftsShown() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        openEdit(list, days(8, 8)); // leave 3, AM only: the stored shift becomes "1,"
+        ActivityController<LeaveAddActivity> add = openAdd(list); // back on the list, apply instead
+        assertEquals("Study Leave", text(add.get(), R.id.txtLTSelected)); // as stored by the edit form
+        pickDate(add.get(), R.id.txtFromDate, fromToday(2));
+        assertEquals("All shifts", text(add.get(), R.id.txtSession));
+        click(add.get(), R.id.btnLeaveReq);
+        list = next(LeaveActivity.class); // the new list stores all shifts
+        assertEquals("1,2,", leaveFrom(2).sessIdList);
+
+        LeaveAddActivity form = openEdit(list, days(8, 8));
+        click(form, R.id.btnLeaveReq);
+        next(LeaveActivity.class);
+        assertEquals("1,", leaveFrom(8).sessIdList);
+    }
+
+    @Test
+    public void aNewFromDateForLessThanADayAlsoMovesTheToDate() throws Exception {
+        ActivityController<LeaveAddActivity> add = openAdd(openLeave(signIn()));
+        choose(openPicker(add, R.id.trLeaveType, LeaveBalanceSelection.class, R.id.rvLeaveType), R.id.rvLeaveType, add, "Annual Leave");
+        pickDate(add.get(), R.id.txtFromDate, fromToday(2));
+        pickDate(add.get(), R.id.imgToDatePick, fromToday(5));
+        click(add.get(), R.id.radHalfday);
+        pickDate(add.get(), R.id.txtFromDate, fromToday(3));
+        click(add.get(), R.id.radFullday); // back to a day or more: the dates shown are the ones sent
+        assertEquals(days(3, 3), text(add.get(), R.id.txtFromDate) + " - " + text(add.get(), R.id.txtToDate));
+        click(add.get(), R.id.btnLeaveReq);
+        assertTrue(cards(next(LeaveActivity.class)).contains("Annual Leave, 7.5 hours | " + days(3, 3) + " | ic_blue_tick"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void addLeave(int day) {
@@ -255,6 +287,20 @@ public class LeaveTest extends AppTestBase {
         l.sessIdList = "1,2,";
         l.sessions = "7.5";
         server.state().leave.add(l);
+    }
+
+    private State.Leave leaveFrom(int day) {
+        synchronized (server.state()) {
+            return server.state().leave.stream().filter(l -> l.staffId == 1 && l.from.equals(fromToday(day))).findFirst().get();
+        }
+    }
+
+    /** Opens the card's detail, then its edit form, and waits for the form's notes. */
+    private static LeaveAddActivity openEdit(LeaveActivity list, String dates) {
+        openCard(list, dates).getSupportActionBar().getCustomView().findViewById(R.id.imgEdit).performClick();
+        LeaveAddActivity form = next(LeaveAddActivity.class);
+        waitFor(() -> (text(form, R.id.txtFromDate) + " - " + text(form, R.id.txtToDate)).equals(dates));
+        return form;
     }
 
     /** Lets the app run on for 3 s, for replies that must change nothing. */

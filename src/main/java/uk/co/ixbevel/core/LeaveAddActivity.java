@@ -152,6 +152,7 @@ public class LeaveAddActivity extends AppCompatActivity {
         cls.setName(loggedStaff.getAllShiftTxt());
         cls.setVal(loggedStaff.getAllShiftId());
         PrefManager.getInstance(getApplicationContext()).saveLeaveShift(cls);
+        ls = cls;
         txtSession.setText(cls.getName());
         txtSess.setText(loggedStaff.getDefLeaveAmt());
     }
@@ -167,6 +168,8 @@ public class LeaveAddActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A screen destroyed meanwhile must not show the notes' progress dialog.
+                if (isDestroyed()) return;
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting leave details. Please try again later."+response.errorBody());
                 } else {
@@ -224,6 +227,7 @@ public class LeaveAddActivity extends AppCompatActivity {
                             cls.setVal(o.getString("SessIdList"));
                             txtSession.setText(cls.getName());
                             PrefManager.getInstance(getApplicationContext()).saveLeaveShift(cls);
+                            ls = cls;
                             txtSess.setText(o.getString("Sessions"));
                             // Notes exist only for saved leave, so they are fetched only on the
                             // update path and only after details load.
@@ -497,9 +501,8 @@ public class LeaveAddActivity extends AppCompatActivity {
         now.setTime(dteFrom);
         String s=Common.displayDate(dteFrom);
         txtFromDate.setText(s);
-        // For half day the to-date label mirrors the from-date. Only the label changes; dteTo is
-        // left as it is.
-        if(radHalfday.isChecked()) txtToDate.setText(s);
+        // For half day the to-date mirrors the from-date, in the label and in dteTo.
+        if(radHalfday.isChecked()) { txtToDate.setText(s); dteTo=dteFrom; }
         autofillHours();
     }
     private void showToDate(int year, int month, int day) {
