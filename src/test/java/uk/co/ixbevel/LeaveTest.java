@@ -276,6 +276,19 @@ public class LeaveTest extends AppTestBase {
         assertTrue(cards(next(LeaveActivity.class)).contains("Annual Leave, 7.5 hours | " + days(3, 3) + " | ic_blue_tick"));
     }
 
+    @Test
+    public void detailLeftBeforeItsLeaveArrivesShowsNoMoreDialogs() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        cards(list);
+        row(list.findViewById(R.id.recyclerView), days(20, 24)).performClick();
+        synchronized (server.state()) { // the server answers once the screen is gone
+            nextScreen(LeaveDetailActivity.class).pause().stop().destroy();
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        settle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void addLeave(int day) {

@@ -160,6 +160,8 @@ public class LeaveDetailActivity extends AppCompatActivity {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // A screen destroyed meanwhile must not show the notes' progress dialog.
+                    if (isDestroyed()) return;
                     // setError hides the progress dialog, so this path also clears the spinner.
                     if(!response.isSuccessful())
                         setError("Error occurred while getting leave details. Please try again later." + response.errorBody());
@@ -405,13 +407,14 @@ public class LeaveDetailActivity extends AppCompatActivity {
 
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // The spinner is hidden before the result is checked. Parsing then
-                                // continues even for an unsuccessful response, and the catch may
-                                // replace the first message.
+                                // The spinner is hidden before the result is checked. An
+                                // unsuccessful response stops at its message.
                                 hideProgressDialog();
 
-                                if(!response.isSuccessful())
+                                if(!response.isSuccessful()) {
                                     setError("Error occurred while deleting leave. Please try again later.");
+                                    return;
+                                }
                                 try {
                                     String sResponse = response.body().string();
                                     JSONObject jso = new JSONObject(sResponse);
