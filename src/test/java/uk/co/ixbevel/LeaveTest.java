@@ -277,6 +277,26 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    public void pickersThatFailToLoadKeepTheEarlierChoice() throws Exception {
+        LeaveActivity list = openLeave(signIn());
+        ActivityController<LeaveFilterActivity> filter = openFilter(list);
+        choose(openPicker(filter, R.id.trStatus, LeaveStatusSelection.class, R.id.rvStatus), R.id.rvStatus, null, "Applied");
+        // The picker's filter screen replaces the one under it, whose copy of the settings is stale.
+        assertTrue((shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        filter = nextScreen(LeaveFilterActivity.class);
+        server.fail("getLeaveStatus", 500, "Down");
+        upFromFailedPicker(filter, R.id.trStatus, LeaveStatusSelection.class);
+        assertEquals("1 selected", text(next(LeaveFilterActivity.class), R.id.txtStatus));
+
+        ActivityController<LeaveAddActivity> add = openAdd(list);
+        choose(openPicker(add, R.id.trShift, LeaveShiftSelection.class, R.id.rvShift), R.id.rvShift, add, "PM");
+        server.fail("getSimpleShift", 500, "Down");
+        upFromFailedPicker(add, R.id.trShift, LeaveShiftSelection.class);
+        add.restart().resume();
+        assertEquals("1 selected", text(add.get(), R.id.txtSession));
+    }
+
+    @Test
     public void detailLeftBeforeItsLeaveArrivesShowsNoMoreDialogs() throws Exception {
         LeaveActivity list = openLeave(signIn());
         cards(list);
@@ -320,6 +340,15 @@ public class LeaveTest extends AppTestBase {
     private static void settle() {
         long until = System.currentTimeMillis() + 3000;
         waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Opens a picker whose list fails to load and goes Up from it. */
+    private static void upFromFailedPicker(ActivityController<?> from, int rowId, Class<? extends Activity> picker) {
+        click(from.get(), rowId);
+        from.pause().stop();
+        Activity screen = next(picker);
+        waitFor(() -> text(screen, R.id.txtMsg).length() > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
     }
 
     private static LocalDate fromToday(int fromToday) { return LocalDate.now().plusDays(fromToday); }

@@ -61,7 +61,7 @@ public class LeaveBalanceSelection extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The saved type decides which row starts checked, and it is overwritten and saved again
-        // on leaving.
+        // on leaving once the list has rows.
         lts = PrefManager.getInstance(getApplicationContext()).getLeaveType();
 
         txtMsg = (TextView) findViewById(R.id.txtMsg);
@@ -84,10 +84,10 @@ public class LeaveBalanceSelection extends AppCompatActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Parsing still runs after this. If it throws, the catch replaces this message
-                // with the exception text.
-                if(!response.isSuccessful())
+                if(!response.isSuccessful()) {
                     setError("Error occurred while getting leave type. Please try again later.");
+                    return;
+                }
                 try {
                     String sResponse = response.body().string();
                     JSONObject jso = new JSONObject(sResponse);
@@ -152,8 +152,10 @@ public class LeaveBalanceSelection extends AppCompatActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if(!response.isSuccessful())
+                if(!response.isSuccessful()) {
                     setError("Error occurred while getting leave balance. Please try again later.");
+                    return;
+                }
                 try {
                     String sResponse = response.body().string();
                     JSONObject jso = new JSONObject(sResponse);
@@ -211,7 +213,8 @@ public class LeaveBalanceSelection extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the Up arrow saves. Every other item is consumed without doing anything.
         if (item.getItemId() == android.R.id.home) {
-            saveSelection();
+            // Saved only once the list has rows, so an unloaded or failed list keeps the earlier choice.
+            if (adapter.getItemCount() > 0) saveSelection();
             finish();
         }
         return true;

@@ -131,12 +131,14 @@ public class LeaveFilterTypeSelection extends AppCompatActivity {
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home){
-            saveSelection();
+            // Saved only once the list has rows, so an unloaded or failed list keeps the earlier choice.
+            if (adapter.getItemCount() > 0) saveSelection();
             finish();
         }
         // Runs for every item, after the up arrow's save and finish as well, so a new
-        // LeaveFilterActivity reads the settings just saved.
-        startActivity(new Intent(this, LeaveFilterActivity.class));
+        // LeaveFilterActivity reads the settings just saved. CLEAR_TOP closes the earlier one,
+        // whose settings copy is stale.
+        startActivity(new Intent(this, LeaveFilterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         return true;
     }
     private void saveSelection() {

@@ -125,7 +125,8 @@ public class LeaveShiftSelection extends AppCompatActivity {
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home){
-            saveSelection();
+            // Saved only once the list has rows, so an unloaded or failed list keeps the earlier choice.
+            if (adapter.getItemCount() > 0) saveSelection();
             finish();
         }
         // Other items are consumed without action; unlike the leave filter pickers, no screen is

@@ -127,12 +127,13 @@ public class LeaveStatusSelection extends AppCompatActivity {
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home){
-            saveSelection();
+            // Saved only once the list has rows, so an unloaded or failed list keeps the earlier choice.
+            if (adapter.getItemCount() > 0) saveSelection();
             finish();
         }
         // Runs for every item, after the save and finish too, so a new LeaveFilterActivity shows
-        // the updated status text.
-        startActivity(new Intent(this, LeaveFilterActivity.class));
+        // the updated status text. CLEAR_TOP closes the earlier one, whose settings copy is stale.
+        startActivity(new Intent(this, LeaveFilterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         return true;
     }
     private void saveSelection() {
