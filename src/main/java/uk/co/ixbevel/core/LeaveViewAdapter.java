@@ -62,6 +62,7 @@ public class LeaveViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if(leaveItem.isSection()){
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
+            sectionViewHolder.txtSecTitle.setText(leaveItem.getDuration());
         }else {
             // The last row is the loading placeholder while the loader is visible
             if (!isLoaderVisible || position != mPostItems.size() - 1) {

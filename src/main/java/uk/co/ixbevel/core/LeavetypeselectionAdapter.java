@@ -33,9 +33,10 @@ public class LeavetypeselectionAdapter extends RecyclerView.Adapter<Leavetypesel
 
     public void setCustListItems(ArrayList<CustListItem> custListItems) {
         this.custListItems = new ArrayList<>();
-        // The caller's list is kept as given. checkedPosition is not reset, so an earlier index
-        // now points into the new list.
+        // The caller's list is kept as given. checkedPosition is kept too (the caller may set it
+        // for this list beforehand), unless the new list has no row at that index.
         this.custListItems = custListItems;
+        if (checkedPosition >= custListItems.size()) checkedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -92,11 +93,11 @@ public class LeavetypeselectionAdapter extends RecyclerView.Adapter<Leavetypesel
             }
             Common.setLTImage(data.getMisc2(),imgLT);
             txtLeaveType.setText(data.getName());
-            // The remaining count is shown only when misc is non-empty. Otherwise the text is left
-            // untouched.
+            // The remaining count is shown only when misc is non-empty. Otherwise the text is
+            // cleared, so a recycled row shows no other type's count.
             if(!TextUtils.isEmpty(data.getMisc())){
                 txtRemaining.setText("Remaining :"+data.getMisc());
-            }
+            } else txtRemaining.setText("");
             // Show the tick on this row and refresh the previously selected one
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
