@@ -1,6 +1,7 @@
 package uk.co.ixbevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,18 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = openApp();
         assertTrue(login.isFinishing());
         next(NotifyActivity.class);
+    }
+
+    @Test
+    public void failedSettingsStepLeavesTheNextLaunchOnTheLoginScreen() throws Exception {
+        server.fail("getUserSetting", 500, "down");
+        LoginActivity login = openApp();
+        type(login, R.id.txtPCode, "DEMO");
+        type(login, R.id.username, "ann.smith@example.com");
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login);
+        waitFor(() -> login.findViewById(R.id.login).isEnabled());
+        assertFalse(openApp().isFinishing());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity {
     private TextView txtFP;
     private ProgressDialog progressDialog;
     /**
-     * Filled asynchronously by login(). It stays empty until the token request succeeds, and
-     * checkLoginDetails sends whatever value it holds at that moment.
+     * Filled asynchronously by login(). checkLoginDetails runs only once the token request has
+     * completed, so it sends an empty value only when that request failed.
      */
     private String deviceId = "";
     private TextView lbVNo;
@@ -140,8 +140,8 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void login() {
 
-        // Runs in parallel with validation and the network calls below. It is not awaited.
-        FirebaseInstanceId.getInstance().getInstanceId()
+        // Runs in parallel with validation and the practice-code check. Authentication waits for it.
+        final Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId()
             .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
@@ -192,7 +192,13 @@ public class LoginActivity extends AppCompatActivity {
                     // The server's msg value is stored, not the typed code. It must be saved
                     // before checkLoginDetails, which builds its base URL from the stored code.
                     PrefManager.getInstance(getApplicationContext()).savePCode(resp.getD().getMsg());
-                    checkLoginDetails();
+                    // Listeners run in the order they were added, so deviceId is set by then.
+                    tokenTask.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                        @Override
+                        public void onComplete(Task<InstanceIdResult> task) {
+                            checkLoginDetails();
+                        }
+                    });
                 }
             }
 
@@ -319,10 +325,10 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                // Execution continues after this. Any missing or unparsable body then lands in the
-                // catch below, which replaces this message.
+                // An unparsable body of a successful reply lands in the catch below.
                 if (!response.isSuccessful()) {
                     setError("Error while calling login details. " + response.errorBody());
+                    return;
                 }
 
                 try {
@@ -344,11 +350,6 @@ public class LoginActivity extends AppCompatActivity {
 
                         PrefManager.getInstance(getApplicationContext())
                                 .saveStaffDetails(staffDet);
-
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("0mniR0ta", 0);
-                        // The flag is set before user settings are fetched. If setLoginDetails
-                        // fails, the flag stays set and the next launch skips this screen.
-                        sharedPreferences.edit().putBoolean("0mniR0taLoggedIn",true).apply();
 
                         // The progress dialog is not hidden here. The next step shows it again
                         // with a new message.
@@ -393,6 +394,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     setError("Error while setting login details. " + response.errorBody());
+                    return;
                 }
 
                 try {
@@ -449,6 +451,11 @@ public class LoginActivity extends AppCompatActivity {
                         leaveFilterSetting.setLtval("");
                         leaveFilterSetting.setSortbydte("0");
                         PrefManager.getInstance(getApplicationContext()).saveLeaveDetails(leaveFilterSetting);
+
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("0mniR0ta", 0);
+                        // The flag is set only once the settings and default filters are stored,
+                        // so a failed step leaves the next launch on this screen.
+                        sharedPreferences.edit().putBoolean("0mniR0taLoggedIn",true).apply();
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
