@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import uk.co.ixbevel.core.MainActivity;
+import uk.co.ixbevel.serv.PrefManager;
 
 /** What My Rota shows as it opens after sign-in: the update prompt, the tab counts and the unread badge. */
 public class MyRotaStartTest extends AppTestBase {
@@ -40,7 +41,7 @@ public class MyRotaStartTest extends AppTestBase {
     }
 
     @Test
-    public void forcedUpdateOffersOnlyUpdateNow() throws Exception {
+    public void forcedUpdateOffersOnlyUpdateNowAndStays() throws Exception {
         server.state().version.androidVersion = 7;
         server.state().version.forceAndroidUpdate = true;
         signIn();
@@ -48,6 +49,8 @@ public class MyRotaStartTest extends AppTestBase {
         AlertDialog dialog = updateDialogs().get(0);
         assertEquals("Update Now", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -71,6 +74,17 @@ public class MyRotaStartTest extends AppTestBase {
         assertEquals(Arrays.asList("Rota", "Requests", "Open Shifts", "Swaps"), tabLabels(main));
         settle();
         assertNull(main.findViewById(R.id.badge_text_view));
+    }
+
+    @Test
+    public void swapsTabWithoutOpenShiftsIsTitledSwaps() throws Exception {
+        server.state().staff(1).osEnabled = false;
+        MainActivity main = signIn();
+        assertEquals(Arrays.asList("Rota", "Requests-1", "Swaps-2"), tabLabels(main));
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        assertEquals("Swaps", text(main, R.id.txtTitle));
+        assertEquals("Swaps", PrefManager.getInstance(main).getRotaTabTitle());
+        settle(); // the Swaps list's request, before the next test
     }
 
     private static List<String> tabLabels(MainActivity main) {

@@ -57,9 +57,9 @@ import uk.co.ixbevel.serv.PrefManager;
 
 public class MainActivity extends AppCompatActivity {
 
-    private static Toolbar toolbar;
-    private static ViewPager viewPager;
-    private static TabLayout tabLayout;
+    private Toolbar toolbar;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
     private LoggedStaff loggedStaff;
     BottomNavigationView nav_view;
 
@@ -136,8 +136,11 @@ public class MainActivity extends AppCompatActivity {
         // button.
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.rota_action_bar);
-        // The title is the one saved by the tab listener in setTab on the previous visit.
-        getSupportActionBar().setTitle(PrefManager.getInstance(getApplicationContext()).getRotaTabTitle());
+        // The title is the one saved by the tab listener in setTab on the previous visit; the
+        // custom view keeps its "My Rota" until one has been saved.
+        String savedTitle = PrefManager.getInstance(getApplicationContext()).getRotaTabTitle();
+        if (!savedTitle.isEmpty())
+            ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle)).setText(savedTitle);
 
         ImageButton imgBtn = (ImageButton)getSupportActionBar().getCustomView().findViewById(R.id.imgFilter);
         imgBtn.setOnClickListener(new View.OnClickListener() {
@@ -235,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
             return new AlertDialog.Builder(this)
                     .setTitle("Update OmniRota")
                     .setMessage(notice)
+                    .setCancelable(false)
                     .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             final String appPackageName = getPackageName();
@@ -288,10 +292,12 @@ public class MainActivity extends AppCompatActivity {
 
 
         //attach tab selection listener
-        tabLayout.getTabAt(PrefManager.getInstance(getApplicationContext()).getRotaTab()).select();
+        TabLayout.Tab savedTab = tabLayout.getTabAt(PrefManager.getInstance(getApplicationContext()).getRotaTab());
+        if (savedTab != null) savedTab.select();
+        else title.setText("My Rota");
         // The saved tab is selected before this listener is attached, so restoring it on start
-        // does not re-save the index or the title. The saved index must be below the number of
-        // tabs added in setupViewPager.
+        // does not re-save the index or the title. A saved index beyond the tabs added in
+        // setupViewPager (after a permission change) keeps the first tab, titled "My Rota".
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -302,8 +308,9 @@ public class MainActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(tab.getPosition());
                 //set selected tab on preference
                 PrefManager.getInstance(getApplicationContext()).saveRotaTab(tab.getPosition());
-                // Titles follow tab position, not tab type. Positions come from the order tabs are
-                // added in setupViewPager, where Open Shifts and Swaps are each optional.
+                // Titles follow tab position. Positions come from the order tabs are added in
+                // setupViewPager, where Open Shifts and Swaps are each optional, so position 2 is
+                // Swaps when Open Shifts is disabled.
                 switch (tab.getPosition()){
                     case 0:
                         //"My Rota"
@@ -315,8 +322,8 @@ public class MainActivity extends AppCompatActivity {
                         title.setText("Rota Request");
                         break;
                     case 2:
-                        //"Open Shift"
-                        title.setText("Open Shifts");
+                        //"Open Shift", or "Swaps" without Open Shifts
+                        title.setText(loggedStaff.isOSEnabled() ? "Open Shifts" : "Swaps");
                         break;
                     case 3:
                         //"Swaps"
@@ -440,11 +447,12 @@ public class MainActivity extends AppCompatActivity {
                             PrefManager.getInstance(getApplicationContext()).saveRREQCount(jsonObject.getInt("RRApplied"));
                             // Runs after the three counts are saved, so setupViewPager reads fresh
                             // values for the tab labels. Any exception thrown inside setTab is
-                            // swallowed by the empty catch below.
+                            // only printed by the catch below.
                             setTab();
                         }
 
                     }catch (Exception e){
+                        e.printStackTrace();
                     }
                 }
             }
