@@ -32,7 +32,8 @@ public class BottomMenuHelper {
      * Between the two, no badge is shown.
      */
     public static void showBadge(Context context,BottomNavigationView bottomNavigationView) {
-        // Removing first keeps repeated calls from stacking a second badge onto the item.
+        // Removing first clears a badge shown by an earlier call; a badge that another call adds
+        // while this one is in flight is removed again in the callback below.
         removeBadge(bottomNavigationView);
 
         BottomNavigationItemView itemView = bottomNavigationView.findViewById(R.id.navigation_notifications);
@@ -74,6 +75,8 @@ public class BottomMenuHelper {
                             String id = res.getString("id");
                             if(!id.equals("0")){
                                 tv.setText(id);
+                                // A badge from another call answered first is replaced, not stacked.
+                                removeBadge(bottomNavigationView);
                                 itemView.addView(badge);
                             }
                         }
