@@ -48,6 +48,14 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void detailRefusedByTheServerSaysSo() throws Exception {
+        server.fail("getUserNotificationDetail", 500, "down");
+        row(openList(), 0).performClick();
+        NotificationDetailActivity detail = next(NotificationDetailActivity.class);
+        waitFor(() -> text(detail, R.id.txtMsg).equals("Error occurred while getting notification detail. Please try again later."));
+    }
+
+    @Test
     public void listWithoutNotificationsSaysItIsEmpty() throws Exception {
         synchronized (server.state()) {
             server.state().notifications.removeIf(n -> n.userId == 101);

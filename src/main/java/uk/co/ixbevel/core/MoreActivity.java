@@ -302,6 +302,7 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
                 hideProgressDialog();
                 if (!response.isSuccessful()) {
                     setError("Error occurred while updating settings. Please try again later.");
+                    return;
                 }
 
                 try {
@@ -356,6 +357,7 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
                 hideProgressDialog();
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting accrual period. Please try again later.");
+                    return;
                 }
 
                 try {

@@ -125,6 +125,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
                 hideProgressDialog();
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting notification detail. Please try again later.");
+                    return;
                 }
 
                 try {
