@@ -1,6 +1,7 @@
 package uk.co.ixbevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,42 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(17, list.getAdapter().getItemCount());
         assertEquals("Your rota change request to Training has been approved.", message(row(notify, 14)));
         assertEquals("Your leave request has been received.", message(row(notify, 16)));
+    }
+
+    @Test
+    public void failedLoadsEndTheSpinnerAndScrollingLoadsThePageAgain() throws Exception {
+        synchronized (server.state()) {
+            for (int i = 1; i <= 10; i++) server.state().notify(101, 2, 1001, "Rota change " + i);
+        }
+        NotifyActivity notify = openList();
+        RecyclerView list = list(notify);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
+        server.fail("getUserNotification", 0, "");
+        list.scrollBy(0, 100000);
+        waitFor(() -> text(notify, R.id.txtMsg).startsWith("Error occurred while getting notifications"));
+        server.clearFailure("getUserNotification");
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+
+        SwipeRefreshLayout swipe = notify.findViewById(R.id.swipeRefresh);
+        server.fail("getUserNotification", 0, "");
+        swipe.setRefreshing(true); // pull to refresh
+        notify.onRefresh();
+        waitFor(() -> text(notify, R.id.txtMsg).startsWith("Error occurred while getting notifications"));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshWhileTheFirstPageIsPendingShowsEachRowOnce() throws Exception {
+        MainActivity main = signIn();
+        click(main, R.id.navigation_notifications);
+        NotifyActivity notify = next(NotifyActivity.class);
+        notify.onRefresh(); // pulled before the first page is shown
+        waitFor(() -> list(notify).getAdapter().getItemCount() >= 7);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(7, list(notify).getAdapter().getItemCount());
     }
 
     @Test

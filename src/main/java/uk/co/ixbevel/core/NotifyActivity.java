@@ -65,6 +65,8 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
     private int totalPage = 20;
 
     private boolean isLoading = false;
+    /** The latest page request; replies to an earlier one (before a refresh) are ignored. */
+    private Call<ResponseBody> pageCall;
 
     private String dteFrom;
     private String dteTo;
@@ -188,6 +190,14 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A dialog still showing when its activity is destroyed would leak its window.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back navigation is disabled on this screen
     }
@@ -211,11 +221,14 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
         ApiInterface interf = retrofit.create(ApiInterface.class);
 
         Call<ResponseBody> call = interf.getUserNotification(param);
+        pageCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting notifications. Please try again later.");
+                    return;
                 }
 
                 try {
@@ -254,6 +267,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (call != pageCall || isFinishing()) return;
                                         try {
                                             for (int i = 0; i < rows.length(); i++) {
                                                 JSONObject job = rows.getJSONObject(i);
@@ -284,8 +298,8 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                                             }
 
                                             // totalPage starts at 20 and is replaced here after
-                                            // every page from the rows parsed so far.
-                                            totalPage = Common.getTotalPage(actualRows);
+                                            // every page from the server's Total.
+                                            totalPage = Common.getTotalPage(total);
 
                                             // Later pages remove the placeholder added by
                                             // addLoading before appending. Page 1 follows clear(),
@@ -334,6 +348,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 // The dialog is dismissed before the message is shown; setError dismisses it
                 // again.
                 hideProgressDialog();
@@ -378,10 +393,13 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     /**
-     * Every error path goes through here, so each one also dismisses the progress dialog.
+     * Every error path goes through here, so each one also dismisses the progress dialog, ends the
+     * load and stops the refresh spinner.
      */
     private void setError(String msg) {
         hideProgressDialog();
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
 
         txtMsg.setText(msg);
         txtMsg.setTextColor(getResources().getColor(R.color.colorFailed));
