@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -191,6 +193,26 @@ public class MyRotaTest extends AppTestBase {
         assertTrue(message(main, 3).startsWith("Swap list is empty. "));
     }
 
+    /** A failed load stops the pull's spinner, and a later pull that succeeds shows the list again. */
+    @Test
+    public void aPullAfterAFailedLoadShowsTheListAgain() throws Exception {
+        MainActivity main = signIn();
+        String[] methods = {"getRotaWithStatus", "GetRotaRequestForMobile"};
+        for (int position = 0; position < 2; position++) {
+            RecyclerView list = tab(main, position);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            Fragment page = pages(main).getItem(position);
+            SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefresh);
+            server.fail(methods[position], position == 0 ? 500 : 0, "");
+            pull(page);
+            waitFor(() -> !swipe.isRefreshing());
+            server.clearFailure(methods[position]);
+            pull(page);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
     static ViewPagerAdapter pages(MainActivity main) {
@@ -222,6 +244,12 @@ public class MyRotaTest extends AppTestBase {
         for (String name : names) tap(list, null, name);
         selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         return next(RotaFilterActivity.class);
+    }
+
+    /** Pulls a list page down as a user does: its spinner shows and it refreshes. */
+    static void pull(Fragment page) {
+        ((SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefresh)).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
     }
 
     /** Waits until a rota entry's detail has loaded. */

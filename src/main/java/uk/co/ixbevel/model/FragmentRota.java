@@ -184,6 +184,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (rows.length() > 0) {
                             hasRows = true;
                             emptyView.setVisibility(View.GONE);
+                            mRecyclerView.setVisibility(View.VISIBLE);
                             // Only the first page uses the swipe spinner. Later pages use the
                             // adapter's loading row.
                             if (currentPage == 1)
@@ -337,10 +338,12 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Hides the list, shows the message in the empty view in the failure colour, and dismisses the
-     * dialog.
+     * Hides the list, shows the message in the empty view in the failure colour, stops loading and
+     * the swipe spinner, and dismisses the dialog.
      */
     private void setError(String error) {
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         hideProgressDialog();

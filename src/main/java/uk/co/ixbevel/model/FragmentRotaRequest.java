@@ -204,6 +204,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                 final JSONArray rows = result.getJSONArray("Rows");
                                 if (rows.length() > 0) {
                                     emptyView.setVisibility(View.GONE);
+                                    mRecyclerView.setVisibility(View.VISIBLE);
                                     if (currentPage == 1) {
                                         // On the first page the swipe spinner covers the 1.5 s
                                         // delay below. The progress dialog is dismissed at the end
@@ -351,10 +352,12 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Hides the list, shows the message view and dismisses the progress dialog, so any branch can
-     * end with this call alone.
+     * Hides the list, shows the message view, stops loading and the swipe spinner and dismisses
+     * the progress dialog, so any branch can end with this call alone.
      */
     private void setError(String msg) {
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         hideProgressDialog();
