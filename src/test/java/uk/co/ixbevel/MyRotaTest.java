@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
+import rotaserver.State;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
 import uk.co.ixbevel.core.RotaDetailSessTypeSelection;
@@ -213,6 +214,23 @@ public class MyRotaTest extends AppTestBase {
         }
     }
 
+    /** A later page that brings no rows ends the paging and takes its loading row away. */
+    @Test
+    public void anEmptyLaterPageEndsThePaging() throws Exception {
+        addRequests(17);
+        MainActivity main = signIn();
+        for (int position = 0; position < 2; position++) {
+            RecyclerView list = tab(main, position);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            int shown = list.getAdapter().getItemCount(); // the first page and its loading row
+            if (position == 1) // the rota has nothing after its first window; 3 requests leave no second page
+                synchronized (server.state()) { server.state().rotaRequests.removeIf(q -> q.id > 10); }
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == shown - 1);
+            assertTrue(lines(list).get(shown - 2).contains("|"));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
     static ViewPagerAdapter pages(MainActivity main) {
@@ -250,6 +268,23 @@ public class MyRotaTest extends AppTestBase {
     static void pull(Fragment page) {
         ((SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefresh)).setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+    }
+
+    /** Adds rejected change requests of Ann's first rota entry, ids 11 on (the seed's are 1 to 4). */
+    private void addRequests(int count) {
+        synchronized (server.state()) {
+            for (int i = 0; i < count; i++) {
+                State.RotaRequest q = new State.RotaRequest();
+                q.id = 11 + i;
+                q.rotaDetailId = 1001;
+                q.staffId = 1;
+                q.fromSessionTypeId = 1;
+                q.reqSessionTypeId = 2;
+                q.statusId = 3;
+                q.applied = System.currentTimeMillis();
+                server.state().rotaRequests.add(q);
+            }
+        }
     }
 
     /** Waits until a rota entry's detail has loaded. */

@@ -255,6 +255,11 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                             isLoading = false;
                             swipeRefresh.setRefreshing(false);
                             hideProgressDialog();
+                            // An empty later window ends paging and takes away its loading row.
+                            if (currentPage != 1) {
+                                recyclerViewAdapter.removeLoading();
+                                isLastPage = true;
+                            }
                             // The message shows only if no page has returned rows yet, and it
                             // names the window that was queried.
                             if(!hasRows){

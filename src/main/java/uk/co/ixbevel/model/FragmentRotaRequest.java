@@ -288,10 +288,14 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                         }
                                     }, 1500);
                                 } else {
-                                    // Total was non-zero but no rows came back, so loading stops
-                                    // and the list stays as it is.
+                                    // Total was non-zero but no rows came back, so loading stops,
+                                    // a later page's loading row goes and paging ends.
                                     isLoading = false;
                                     swipeRefresh.setRefreshing(false);
+                                    if (currentPage != 1) {
+                                        recyclerViewAdapter.removeLoading();
+                                        isLastPage = true;
+                                    }
                                 }
                             }
                         } else {
