@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import rotaserver.State;
+import uk.co.ixbevel.core.LoginActivity;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
 import uk.co.ixbevel.core.RotaDetailSessTypeSelection;
@@ -229,6 +231,26 @@ public class MyRotaTest extends AppTestBase {
             waitFor(() -> list.getAdapter().getItemCount() == shown - 1);
             assertTrue(lines(list).get(shown - 2).contains("|"));
         }
+    }
+
+    /** A load that fails after the user has left My Rota is dropped without a crash. */
+    @Test
+    public void aLoadFailingAfterLeavingMyRotaIsDropped() throws Exception {
+        LoginActivity login = openApp();
+        type(login, R.id.txtPCode, "DEMO");
+        type(login, R.id.username, "ann.smith@example.com");
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login);
+        ActivityController<MainActivity> screen = nextScreen(MainActivity.class);
+        RecyclerView rota = tab(screen.get(), 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0 && pages(screen.get()).getItem(1).getView() != null);
+        RecyclerView requests = pages(screen.get()).getItem(1).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> requests.getAdapter().getItemCount() > 0);
+        server.fail("getRotaWithStatus", 0, "");
+        server.fail("GetRotaRequestForMobile", 0, "");
+        for (int position = 0; position < 2; position++) pull(pages(screen.get()).getItem(position));
+        screen.pause().stop().destroy();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)

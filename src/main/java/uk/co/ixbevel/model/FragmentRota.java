@@ -344,9 +344,11 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Hides the list, shows the message in the empty view in the failure colour, stops loading and
-     * the swipe spinner, and dismisses the dialog.
+     * the swipe spinner, and dismisses the dialog. Does nothing once the fragment has left its
+     * activity.
      */
     private void setError(String error) {
+        if (!isAdded()) return;
         isLoading = false;
         swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);

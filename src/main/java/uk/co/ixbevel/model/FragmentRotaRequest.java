@@ -357,9 +357,11 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Hides the list, shows the message view, stops loading and the swipe spinner and dismisses
-     * the progress dialog, so any branch can end with this call alone.
+     * the progress dialog, so any branch can end with this call alone. Does nothing once the
+     * fragment has left its activity.
      */
     private void setError(String msg) {
+        if (!isAdded()) return;
         isLoading = false;
         swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);
