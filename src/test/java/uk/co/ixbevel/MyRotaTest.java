@@ -253,6 +253,34 @@ public class MyRotaTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
+    /** A pull while a further page is on its way shows the fresh first page alone. */
+    @Test
+    public void aPullWhileAPageIsOnItsWayShowsTheFirstPageAlone() throws Exception {
+        addRequests(17);
+        synchronized (server.state()) {
+            for (int day = 14; day < 16; day++) {
+                State.RotaEntry e = new State.RotaEntry();
+                e.id = 3000 + day;
+                e.staffId = 1;
+                e.shiftId = 1;
+                e.sessionTypeId = 1;
+                e.date = LocalDate.now().plusDays(day);
+                server.state().rota.add(e);
+            }
+        }
+        MainActivity main = signIn();
+        for (int position = 0; position < 2; position++) {
+            RecyclerView list = tab(main, position);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            List<String> first = lines(list);
+            list.scrollBy(0, 100000);
+            pull(pages(main).getItem(position));
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            settle();
+            assertEquals(first, lines(list));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
     static ViewPagerAdapter pages(MainActivity main) {
@@ -307,6 +335,12 @@ public class MyRotaTest extends AppTestBase {
                 server.state().rotaRequests.add(q);
             }
         }
+    }
+
+    /** Gives the app's pending requests and delayed rows time to come in. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Waits until a rota entry's detail has loaded. */

@@ -69,6 +69,8 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private boolean hasRows = false;
     private static RecyclerView recyclerView;
+    // The latest page request. Replies to an earlier one, made before a refresh, are dropped.
+    private Call<ResponseBody> pageCall;
 
     public FragmentRota() {
 
@@ -164,9 +166,11 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
         Call<ResponseBody> calls = service.getRotaWithStatus(param);
+        pageCall = calls;
         calls.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 if(!response.isSuccessful()){
                     setError("Error occurred while getting rota. Please try again later.");
                     return;
@@ -193,6 +197,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                             (new Handler()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (call != pageCall) return;
                                     try {
                                         for (int i = 0; i < rows.length(); i++) {
 
@@ -282,6 +287,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 hideProgressDialog();
                 setError("Error occurred while getting rota."+":" + t.getMessage());
             }

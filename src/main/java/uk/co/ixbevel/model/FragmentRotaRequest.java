@@ -85,6 +85,8 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
     private String dteTo;
 
     RotaRequestViewAdapter recyclerViewAdapter;
+    // The latest page request. Replies to an earlier one, made before a refresh, are dropped.
+    private Call<ResponseBody> pageCall;
 
     /**
      * The framework uses this constructor when it recreates the fragment, which leaves title null.
@@ -177,9 +179,11 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                 .build();
         ApiInterface api = retrofit.create(ApiInterface.class);
         Call<ResponseBody> call = api.getRotaRequests(pRR);
+        pageCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting rota requests. Please try again later.");
                 } else {
@@ -218,6 +222,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (call != pageCall) return;
                                             try {
                                                 for (int i = 0; i < rows.length(); i++) {
                                                     final JSONObject parent = rows.getJSONObject(i);
@@ -312,6 +317,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 hideProgressDialog();
                 setError("Failed getting rota request:" + t.getMessage());
             }
