@@ -69,8 +69,8 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
     private int currentPage = 1;
     private boolean isLastPage = false;
     /**
-     * Placeholder until the first page arrives. It is replaced after each page from the rows
-     * received.
+     * Placeholder until the first page arrives. It is replaced after each page from the server's
+     * Total.
      */
     private int totalPage = 20;
     private boolean isLoading = false;
@@ -265,7 +265,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                                     }
                                                 }
 
-                                                totalPage = Common.getTotalPage(actualRows);
+                                                totalPage = Common.getTotalPage(total);
                                                 // Pages after the first replace the loading footer
                                                 // that the previous page added.
                                                 if (currentPage != 1)
