@@ -281,6 +281,21 @@ public class MyRotaTest extends AppTestBase {
         }
     }
 
+    /** Requests refreshed down to one page show every request, none of them as a loading row. */
+    @Test
+    public void requestsRefreshedToOnePageShowEveryRequest() throws Exception {
+        addRequests(17);
+        MainActivity main = signIn();
+        RecyclerView requests = tab(main, 1);
+        waitFor(() -> requests.getAdapter().getItemCount() > 0);
+        synchronized (server.state()) { server.state().rotaRequests.removeIf(q -> q.id > 10); }
+        pull(pages(main).getItem(1));
+        waitFor(() -> requests.getAdapter().getItemCount() > 0);
+        List<String> rows = lines(requests);
+        assertEquals(rows.toString(), 6, rows.size());
+        assertTrue(rows.get(5), rows.get(5).endsWith("|Surgery|Home Visits"));
+    }
+
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
     static ViewPagerAdapter pages(MainActivity main) {

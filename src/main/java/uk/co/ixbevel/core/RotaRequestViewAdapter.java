@@ -172,6 +172,7 @@ public class RotaRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Clears the list passed in by the caller, since the adapter holds that same list.
      */
     public void clear() {
+        isLoaderVisible = false;
         mPostItems.clear();
         notifyDataSetChanged();
     }
