@@ -80,9 +80,9 @@ public class RotaRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             RVHolder.txtTime.setText(post.getTime());
             RVHolder.txtSessType.setText(post.getSessiontype());
             RVHolder.txtCurrentSessType.setText(post.getCurrentsessiontype());
-            // Assigning replaces all other paint flags on this view with strike-through, and it is
-            // reapplied on every bind because holders are recycled.
-            RVHolder.txtCurrentSessType.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the view's other paint flags, and it is reapplied on every
+            // bind because holders are recycled.
+            RVHolder.txtCurrentSessType.setPaintFlags(RVHolder.txtCurrentSessType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             RVHolder.llSessType.setBackgroundColor(Common.getColor(post.getBgcolor()));
             RVHolder.txtSessType.setTextColor(Common.getColor(post.getFgcolor()));
             // Copied to a final local so the click handler opens the item bound at this moment.
