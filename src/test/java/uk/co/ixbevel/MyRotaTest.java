@@ -296,6 +296,30 @@ public class MyRotaTest extends AppTestBase {
         assertTrue(rows.get(5), rows.get(5).endsWith("|Surgery|Home Visits"));
     }
 
+    /** Going Up from the session type list after it failed to load keeps the type chosen before. */
+    @Test
+    public void sessionTypeChoiceSurvivesAListThatFailedToLoad() throws Exception {
+        RecyclerView rota = tab(signIn(), 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
+        tap(rota, day(1), "AM|");
+        ActivityController<RotaDetailActivity> screen = loaded(nextScreen(RotaDetailActivity.class));
+        RotaDetailActivity detail = screen.get();
+        press(detail, R.id.trSessType);
+        RotaDetailSessTypeSelection types = next(RotaDetailSessTypeSelection.class);
+        RecyclerView list = types.findViewById(R.id.rvSessType);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        tap(list, null, "Admin");
+        types.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+
+        server.fail("getSimpleSessType", 500, "");
+        press(detail, R.id.trSessType);
+        RotaDetailSessTypeSelection failed = next(RotaDetailSessTypeSelection.class);
+        waitFor(() -> text(failed, R.id.txtMsg).length() > 0);
+        failed.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        screen.pause().stop().restart().start().resume();
+        assertEquals("Admin", text(detail, R.id.txtSessSelected));
+    }
+
     // ---------------------------------------------------------------- helpers (OpenShiftSwapTest uses them too)
 
     static ViewPagerAdapter pages(MainActivity main) {

@@ -141,8 +141,9 @@ public class RotaDetailSessTypeSelection extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Saves before finishing so the calling screen can read the new choice from
-                // preferences.
-                saveSelection();
+                // preferences. A list that has not loaded (or failed) keeps the stored choice.
+                if (adapter.getItemCount() > 0)
+                    saveSelection();
                 finish();
                 break;
 
