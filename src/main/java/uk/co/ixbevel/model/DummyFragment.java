@@ -19,7 +19,7 @@ import uk.co.ixbevel.R;
 public class DummyFragment extends Fragment {
 
     private String title;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private View view;
 
     public DummyFragment() {
@@ -27,12 +27,15 @@ public class DummyFragment extends Fragment {
     }
 
     /**
-     * The title is kept only in a field, so it is used only when this constructor created the
-     * fragment.
+     * The title is also kept in the arguments, which the framework restores when it recreates the
+     * fragment through the no-arg constructor.
      */
     public DummyFragment(String title) {
         super();
         this.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        setArguments(args);
 
     }
 
@@ -40,6 +43,8 @@ public class DummyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.dummy_fragment, container, false);
+        if (getArguments() != null)
+            title = getArguments().getString("title");
         setRecyclerView();
         return view;
     }
