@@ -1,19 +1,25 @@
 package uk.co.ixbevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.ixbevel.MyRotaTest.loaded;
+import static uk.co.ixbevel.MyRotaTest.pages;
 import static uk.co.ixbevel.MyRotaTest.tab;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +27,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
+import uk.co.ixbevel.core.LoginActivity;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.OpenShiftDetailActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
@@ -172,6 +180,47 @@ public class OpenShiftSwapTest extends AppTestBase {
         }
     }
 
+    /** A pull-to-refresh that fails stops the spinner, and the next one that brings rows shows the list again. */
+    @Test
+    public void refreshAfterAFailureShowsTheListAgain() throws Exception {
+        MainActivity main = signIn();
+        for (int position : new int[] {2, 3}) {
+            RecyclerView list = tab(main, position);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            SwipeRefreshLayout swipe = pages(main).getItem(position).getView().findViewById(R.id.swipeRefresh);
+            SwipeRefreshLayout.OnRefreshListener page = (SwipeRefreshLayout.OnRefreshListener) pages(main).getItem(position);
+            String method = position == 2 ? "GetOpenshiftsForMobile" : "GetRotaSwaps";
+            server.fail(method, 500, "");
+            swipe.setRefreshing(true); // the user pulls the list down
+            page.onRefresh();
+            waitFor(() -> list.getVisibility() == View.GONE);
+            assertFalse(method, swipe.isRefreshing());
+
+            server.clearFailure(method);
+            swipe.setRefreshing(true);
+            page.onRefresh();
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals(method, View.VISIBLE, list.getVisibility());
+        }
+    }
+
+    /** Open Shifts and Swaps drop the replies that come after My Rota has gone (e.g. on rotation). */
+    @Test
+    public void listRepliesAfterTheScreenHasGone() throws Exception {
+        LoginActivity login = openApp();
+        type(login, R.id.txtPCode, "DEMO");
+        type(login, R.id.username, "ann.smith@example.com");
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login);
+        ActivityController<MainActivity> screen = nextScreen(MainActivity.class);
+        RecyclerView rota = tab(screen.get(), 0);
+        waitFor(() -> rota.getAdapter().getItemCount() > 0);
+        settle();
+        ((TabLayout) screen.get().findViewById(R.id.tab_layout)).getTabAt(3).select();
+        screen.pause().stop().destroy();
+        settle(); // their replies come to the fragments that have left it, and must not throw
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the open shift detail that a tap started and waits until its staff have their pictures. */
@@ -184,6 +233,12 @@ public class OpenShiftSwapTest extends AppTestBase {
             waitFor(() -> hasPicture(picture));
         }
         return detail;
+    }
+
+    /** Lets the replies on their way arrive, and the main looper's clock run past the lists' 1.5 s delay. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static boolean hasPicture(ImageView view) {

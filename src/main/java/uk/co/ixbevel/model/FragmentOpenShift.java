@@ -201,6 +201,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                             if (rows.length() > 0) {
 
                                 emptyView.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
 
                                 // Only the first page uses the swipe spinner. Later pages use the
                                 // adapter's loading row.
@@ -318,10 +319,14 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Hides the list, shows the message in the empty view in the failure colour, and dismisses the
-     * dialog.
+     * Hides the list, shows the message in the empty view in the failure colour, dismisses the
+     * dialog and ends the load and its spinner. Does nothing once the fragment has left its
+     * activity.
      */
     private void setError(String error) {
+        if (!isAdded()) return;
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         hideProgressDialog();

@@ -202,6 +202,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                 final JSONArray rows = result.getJSONArray("Rows");
                                 if (rows.length() > 0) {
                                     emptyView.setVisibility(View.GONE);
+                                    mRecyclerView.setVisibility(View.VISIBLE);
                                     if (currentPage == 1) {
                                         // On the first page the swipe spinner covers the 1.5 s
                                         // delay below. The progress dialog is dismissed at the end
@@ -363,10 +364,14 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Hides the list, shows the message view and dismisses the progress dialog, so any branch can
-     * end with this call alone.
+     * Hides the list, shows the message view, dismisses the progress dialog and ends the load and
+     * its spinner, so any branch can end with this call alone. Does nothing once the fragment has
+     * left its activity.
      */
     private void setError(String msg) {
+        if (!isAdded()) return;
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
         mRecyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         hideProgressDialog();
