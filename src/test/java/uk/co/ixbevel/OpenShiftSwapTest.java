@@ -35,6 +35,7 @@ import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.OpenShiftDetailActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
 import uk.co.ixbevel.core.RotaDetailStaffSelection;
+import uk.co.ixbevel.model.FragmentOpenShift;
 
 /** My Rota's Open Shifts and Swaps tabs, and claiming, cancelling and swapping from a rota entry. */
 public class OpenShiftSwapTest extends AppTestBase {
@@ -202,6 +203,21 @@ public class OpenShiftSwapTest extends AppTestBase {
             waitFor(() -> list.getAdapter().getItemCount() > 0);
             assertEquals(method, View.VISIBLE, list.getVisibility());
         }
+    }
+
+    /** Pulling again while the first page is on its way lists each open shift once. */
+    @Test
+    public void secondPullListsEachShiftOnce() throws Exception {
+        MainActivity main = signIn();
+        RecyclerView shifts = tab(main, 2);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
+        List<String> once = lines(shifts);
+        FragmentOpenShift page = (FragmentOpenShift) pages(main).getItem(2);
+        page.onRefresh();
+        page.onRefresh();
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals(once, lines(shifts));
     }
 
     /** Open Shifts and Swaps drop the replies that come after My Rota has gone (e.g. on rotation). */

@@ -73,6 +73,8 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
      * Cleared on refresh.
      */
     private Map<String, String> secMap = new HashMap<>();
+    /** The latest page request. A reply to an earlier one (e.g. before a refresh) is dropped. */
+    private Call<ResponseBody> pageCall;
 
     public FragmentOpenShift() {
 
@@ -169,9 +171,11 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
         Call<ResponseBody> calls = service.getOpenShifts(param);
+        pageCall = calls;
         calls.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 // A non-2xx status shows the message in the empty view. setError also dismisses
                 // the dialog.
                 if (!response.isSuccessful()) {
@@ -213,6 +217,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                                 (new Handler()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (call != pageCall) return;
                                         try {
                                             for (int i = 0; i < rows.length(); i++) {
                                                 JSONObject jsonObjectInner = rows.getJSONObject(i);
@@ -284,6 +289,12 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
 
 
                             } else {
+                                // A later page with no rows drops the loading row and ends the
+                                // paging.
+                                if (currentPage != 1) {
+                                    recyclerViewAdapter.removeLoading();
+                                }
+                                isLastPage = true;
                                 isLoading = false;
                                 swipeRefresh.setRefreshing(false);
                             }
@@ -304,6 +315,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 hideProgressDialog();
                 setError("Failed getting open shifts:" + t.getMessage());
             }

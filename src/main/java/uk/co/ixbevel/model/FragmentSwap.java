@@ -85,6 +85,8 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
     private String dteTo;
 
     SwapRequestViewAdapter recyclerViewAdapter;
+    /** The latest page request. A reply to an earlier one (e.g. before a refresh) is dropped. */
+    private Call<ResponseBody> pageCall;
 
     /**
      * The framework uses this constructor when it recreates the fragment, which leaves title null.
@@ -175,9 +177,11 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                 .build();
         ApiInterface api = retrofit.create(ApiInterface.class);
         Call<ResponseBody> call = api.getRotaSwaps(pRS);
+        pageCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != pageCall) return;
                 if (!response.isSuccessful()) {
                     setError("Error occurred while getting swap requests. Please try again later.");
                 } else {
@@ -216,6 +220,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (call != pageCall) return;
                                             try {
                                                 for (int i = 0; i < rows.length(); i++) {
                                                     final JSONObject parent = rows.getJSONObject(i);
@@ -294,7 +299,11 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                     }, 1500);
                                 } else {
                                     // Total was non-zero but no rows came back. The message view
-                                    // is shown with the blank text set above.
+                                    // is shown with the blank text set above. A later page with no
+                                    // rows drops the loading row and ends the paging.
+                                    if (currentPage != 1)
+                                        recyclerViewAdapter.removeLoading();
+                                    isLastPage = true;
                                     isLoading = false;
                                     swipeRefresh.setRefreshing(false);
                                     emptyView.setVisibility(View.VISIBLE);
@@ -315,6 +324,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != pageCall) return;
                 hideProgressDialog();
                 setError("Failed getting swap request:" + t.getMessage());
             }
