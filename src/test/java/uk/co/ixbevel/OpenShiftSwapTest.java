@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -235,6 +236,36 @@ public class OpenShiftSwapTest extends AppTestBase {
         ((TabLayout) screen.get().findViewById(R.id.tab_layout)).getTabAt(3).select();
         screen.pause().stop().destroy();
         settle(); // their replies come to the fragments that have left it, and must not throw
+    }
+
+    /** An open shift closed (e.g. rotated) before its details came opens no dialog on the gone screen. */
+    @Test
+    public void openShiftDetailGoneBeforeItsReply() throws Exception {
+        RecyclerView shifts = tab(signIn(), 2);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
+        tap(shifts, day(7), "AM|");
+        ActivityController<OpenShiftDetailActivity> screen = nextScreen(OpenShiftDetailActivity.class);
+        screen.pause().stop().destroy();
+        Thread.sleep(1000); // the details reply arrives
+        synchronized (server.state()) { // a staff list request would wait here
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Staff without a picture leave the details, the staff and the Claim button on screen. */
+    @Test
+    public void openShiftDetailWithoutPictures() throws Exception {
+        server.fail("profilepic.ashx", 404, "");
+        RecyclerView shifts = tab(signIn(), 2);
+        waitFor(() -> shifts.getAdapter().getItemCount() > 0);
+        tap(shifts, day(7), "AM|");
+        OpenShiftDetailActivity detail = next(OpenShiftDetailActivity.class);
+        waitFor(() -> text(detail, R.id.txtAssigned).length() > 0);
+        settle();
+        assertEquals(View.GONE, detail.findViewById(R.id.llError).getVisibility());
+        assertTrue(detail.findViewById(R.id.btnClaim).isShown());
+        assertEquals("Staff Assigned/Claimed - 1", text(detail, R.id.txtAssigned));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -128,6 +128,9 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // A reply after the screen is gone (e.g. rotated) would open the staff-list
+                    // dialog on it.
+                    if (isDestroyed()) return;
                     if (!response.isSuccessful()) {
                         setError("Error occurred while getting open shift details. Please try again later." + response.errorBody());
                     } else {
@@ -339,14 +342,12 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     }
-                } else {
-                    // A single image failing switches the whole screen to the error panel.
-                    setError("Error occurred while loading image.:" + response.errorBody());
                 }
+                // A picture that fails (e.g. staff without one) leaves only its own view empty,
+                // so the details, the staff list and the claim button stay.
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                setError("Error occurred while loading image.:" + t.getMessage());
             }
         });
     }
@@ -358,8 +359,8 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Shared by all callbacks. It hides the dialog and swaps the details and staff panels for the
-     * error panel.
+     * Shared by the details, staff-list and claim callbacks. It hides the dialog and swaps the
+     * details and staff panels for the error panel.
      */
     private void setError(String message) {
         hideProgressDialog();
