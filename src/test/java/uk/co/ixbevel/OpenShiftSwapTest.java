@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
+import rotaserver.State;
 import uk.co.ixbevel.core.LoginActivity;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.OpenShiftDetailActivity;
@@ -266,6 +269,38 @@ public class OpenShiftSwapTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.llError).getVisibility());
         assertTrue(detail.findViewById(R.id.btnClaim).isShown());
         assertEquals("Staff Assigned/Claimed - 1", text(detail, R.id.txtAssigned));
+    }
+
+    /** A recycled swap row shows no picture of the staff it showed before, even one that comes late. */
+    @Test
+    public void recycledSwapRowShowsNoEarlierPicture() throws Exception {
+        synchronized (server.state()) {
+            for (int i = 0; i < 12; i++) {
+                State.Swap w = new State.Swap();
+                w.id = 10 + i;
+                w.date = LocalDate.now().plusDays(20 + i);
+                w.shiftId = 1;
+                w.staffIdFrom = 2;
+                w.staffIdTo = 1;
+                server.state().swaps.add(w);
+            }
+        }
+        RecyclerView swaps = tab(signIn(), 3);
+        waitFor(() -> swaps.getAdapter().getItemCount() > 0);
+        settle(); // the first rows show their pictures
+        swaps.setItemViewCacheSize(0); // a view that leaves is reused at once
+        ((LinearLayoutManager) swaps.getLayoutManager()).scrollToPositionWithOffset(5, 0); // the swaps added above
+        swaps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        swaps.layout(0, 0, 1080, 400); // these rows ask for their pictures
+        Thread.sleep(1000);
+        server.fail("profilepic.ashx", 404, ""); // from here on every picture fails
+        swaps.scrollBy(0, 600); // their views move on to the rows below
+        settle();
+        for (int i = 0; i < swaps.getChildCount(); i++) {
+            View row = swaps.getChildAt(i);
+            if (row.findViewById(R.id.imgFrom) == null) continue;
+            assertFalse(texts(row), hasPicture(row.findViewById(R.id.imgFrom)) || hasPicture(row.findViewById(R.id.imgTo)));
+        }
     }
 
     // ---------------------------------------------------------------- helpers

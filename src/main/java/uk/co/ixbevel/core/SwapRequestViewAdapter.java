@@ -186,7 +186,12 @@ public class SwapRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String fullUrl = Common.getRotaInstance(PrefManager.getInstance(mContext).getPCode());
         fullUrl = fullUrl + "profilepic.ashx?sid=" + staffId;
         final String finalFullUrl = fullUrl;
-        api.fetchImage(finalFullUrl)
+        Call<ResponseBody> imageCall = api.fetchImage(finalFullUrl);
+        // A recycled view drops the picture it showed and keeps only its latest request, so a late
+        // reply to an earlier bind is not set on it.
+        iv.setImageDrawable(null);
+        iv.setTag(imageCall);
+        imageCall
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call,
@@ -194,7 +199,7 @@ public class SwapRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Retrofit runs Android callbacks on the main thread, so the view can be
                         // set here. decodeStream returns null when the body is not a decodable
                         // image.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && iv.getTag() == call) {
                             try {
                                 Bitmap bitmap =
                                         BitmapFactory.decodeStream(response.body().byteStream());
