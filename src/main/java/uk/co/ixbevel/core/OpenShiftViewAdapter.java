@@ -86,9 +86,8 @@ public class OpenShiftViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.txtTime.setText(RDItem.getTime());
                 holder.txtSessType.setText(RDItem.getSessionTypeName());
                 holder.txtCurrentSessType.setText(RDItem.getCurrSessTypeName());
-                // setPaintFlags replaces the whole flag set rather than adding strike-through to
-                // it.
-                holder.txtCurrentSessType.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the flags the text already has.
+                holder.txtCurrentSessType.setPaintFlags(holder.txtCurrentSessType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.llSessType.setBackgroundColor(Common.getColor(RDItem.getBgColor()));
                 holder.txtSessType.setTextColor(Common.getColor(RDItem.getForeColor()));
                 // Shows the claimed count over the required count, for example "1/3".
