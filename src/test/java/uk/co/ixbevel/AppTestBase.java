@@ -92,6 +92,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the main looper run for a few seconds, so that pending replies and the lists' delayed updates are done. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the app to start the given screen, and opens it from the intent that it sent. */
     protected static <T extends Activity> T next(Class<T> screen) {
         return nextScreen(screen).get();
@@ -103,12 +109,17 @@ public abstract class AppTestBase {
 
     /** Signs in on the login screen and returns the My Rota screen that opens. */
     protected static MainActivity signIn(String practice, String email, String password) throws Exception {
+        return signInScreen(practice, email, password).get();
+    }
+
+    /** As signIn, keeping the My Rota screen's controller so that the test can take it through the OS's lifecycle. */
+    protected static ActivityController<MainActivity> signInScreen(String practice, String email, String password) throws Exception {
         LoginActivity login = openApp();
         type(login, R.id.txtPCode, practice);
         type(login, R.id.username, email);
         type(login, R.id.password, password);
         click(login, R.id.login);
-        return next(MainActivity.class);
+        return nextScreen(MainActivity.class);
     }
 
     protected static MainActivity signIn() throws Exception {

@@ -337,10 +337,6 @@ public class LeaveTest extends AppTestBase {
     }
 
     /** Lets the app run on for 3 s, for replies that must change nothing. */
-    private static void settle() {
-        long until = System.currentTimeMillis() + 3000;
-        waitFor(() -> System.currentTimeMillis() > until);
-    }
 
     /** Opens a picker whose list fails to load and goes Up from it. */
     private static void upFromFailedPicker(ActivityController<?> from, int rowId, Class<? extends Activity> picker) {

@@ -110,8 +110,4 @@ public class MyRotaStartTest extends AppTestBase {
     }
 
     /** Gives the app's pending requests a second to come back (for checks that something did not appear). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 }

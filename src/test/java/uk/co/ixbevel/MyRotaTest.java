@@ -29,7 +29,6 @@ import java.time.LocalDate;
 import java.util.List;
 
 import rotaserver.State;
-import uk.co.ixbevel.core.LoginActivity;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
 import uk.co.ixbevel.core.RotaDetailSessTypeSelection;
@@ -236,12 +235,7 @@ public class MyRotaTest extends AppTestBase {
     /** A load that fails after the user has left My Rota is dropped without a crash. */
     @Test
     public void aLoadFailingAfterLeavingMyRotaIsDropped() throws Exception {
-        LoginActivity login = openApp();
-        type(login, R.id.txtPCode, "DEMO");
-        type(login, R.id.username, "ann.smith@example.com");
-        type(login, R.id.password, "secret1");
-        click(login, R.id.login);
-        ActivityController<MainActivity> screen = nextScreen(MainActivity.class);
+        ActivityController<MainActivity> screen = signInScreen("DEMO", "ann.smith@example.com", "secret1");
         RecyclerView rota = tab(screen.get(), 0);
         waitFor(() -> rota.getAdapter().getItemCount() > 0 && pages(screen.get()).getItem(1).getView() != null);
         RecyclerView requests = pages(screen.get()).getItem(1).getView().findViewById(R.id.recyclerView);
@@ -377,10 +371,6 @@ public class MyRotaTest extends AppTestBase {
     }
 
     /** Gives the app's pending requests and delayed rows time to come in. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 
     /** Waits until a rota entry's detail has loaded. */
     static ActivityController<RotaDetailActivity> loaded(ActivityController<RotaDetailActivity> screen) {

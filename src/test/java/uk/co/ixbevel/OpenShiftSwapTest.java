@@ -29,12 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
 import rotaserver.State;
-import uk.co.ixbevel.core.LoginActivity;
 import uk.co.ixbevel.core.MainActivity;
 import uk.co.ixbevel.core.OpenShiftDetailActivity;
 import uk.co.ixbevel.core.RotaDetailActivity;
@@ -227,12 +225,7 @@ public class OpenShiftSwapTest extends AppTestBase {
     /** Open Shifts and Swaps drop the replies that come after My Rota has gone (e.g. on rotation). */
     @Test
     public void listRepliesAfterTheScreenHasGone() throws Exception {
-        LoginActivity login = openApp();
-        type(login, R.id.txtPCode, "DEMO");
-        type(login, R.id.username, "ann.smith@example.com");
-        type(login, R.id.password, "secret1");
-        click(login, R.id.login);
-        ActivityController<MainActivity> screen = nextScreen(MainActivity.class);
+        ActivityController<MainActivity> screen = signInScreen("DEMO", "ann.smith@example.com", "secret1");
         RecyclerView rota = tab(screen.get(), 0);
         waitFor(() -> rota.getAdapter().getItemCount() > 0);
         settle();
@@ -318,10 +311,6 @@ public class OpenShiftSwapTest extends AppTestBase {
     }
 
     /** Lets the replies on their way arrive, and the main looper's clock run past the lists' 1.5 s delay. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
 
     private static boolean hasPicture(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
