@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -133,7 +134,7 @@ public class MoreTest extends AppTestBase {
         click(openMore(), R.id.btnLogOut);
         next(LoginActivity.class);
         assertTrue(RuntimeEnvironment.getApplication()
-                .getSharedPreferences(PrefManager.SHARED_PREF_NAME, 0).getAll().isEmpty());
+                .getSharedPreferences(PrefManager.SHARED_PREF_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(openApp().isFinishing()); // the icon opens the login screen again, not Notifications
     }
 

@@ -49,6 +49,8 @@ import uk.co.ixbevel.serv.BottomMenuHelper;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 /**
  * This screen lists the logged-in staff member's leave, using the saved filter settings, in pages
  * added as the list scrolls.
@@ -60,7 +62,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
     private String dteFrom,dteTo;
     private TextView txtMsg;
     private ProgressDialog progressDialog;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     private boolean isLastPage = false;
     private int totalPage =20;
     private boolean isLoading = false;
@@ -261,7 +263,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                         if(rs.isEmpty()){
                             final JSONArray rows =jsb.getJSONArray("Rows");
                             if(rows.length() > 0) {
-                                if(currentPage==1){
+                                if(currentPage==PAGE_START){
                                     swipeRefresh.setRefreshing(true);
                                 }
                                 //Save loaded page details
@@ -298,7 +300,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                                             // whenever more pages remained. It is removed before
                                             // the new items are added, so it never sits in the
                                             // middle of the list.
-                                            if(currentPage != 1) recyclerViewAdapter.removeLoading();
+                                            if(currentPage != PAGE_START) recyclerViewAdapter.removeLoading();
                                             recyclerViewAdapter.addItems(items);
                                             //First hide,then show
                                             swipeRefresh.setRefreshing(false);
@@ -316,7 +318,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
                                 // This path is also taken when a later page returns no rows. The
                                 // message then replaces the status text, while the rows already
                                 // listed stay as they are; the loading row goes and paging ends.
-                                if(currentPage != 1) recyclerViewAdapter.removeLoading();
+                                if(currentPage != PAGE_START) recyclerViewAdapter.removeLoading();
                                 isLastPage = true;
                                 isLoading = false;
                                 swipeRefresh.setRefreshing(false);
@@ -348,7 +350,7 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
         // Paging state is reset before the adapter is cleared and the request is sent. currentPage
         // must be 1 so the response shows the refresh indicator and skips removeLoading.
         itemCount = 0;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         // The start date always comes from the saved filter, not from the date of the last

@@ -35,6 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import uk.co.ixbevel.R;
 import uk.co.ixbevel.interfacee.ApiInterface;
+import uk.co.ixbevel.model.Constants;
 import uk.co.ixbevel.model.CustListItem;
 import uk.co.ixbevel.model.LoggedStaff;
 import uk.co.ixbevel.model.params.LeaveRequest;
@@ -88,8 +89,8 @@ public class LeaveAddActivity extends AppCompatActivity {
         trNotes = findViewById(R.id.trNotes);
         radFullday = findViewById(R.id.radFullday);
         radHalfday = findViewById(R.id.radHalfday);
-        radFullday.setText("A day or more");
-        radHalfday.setText("Less than a day");
+        radFullday.setText(Constants.HALF_DAY_NO);
+        radHalfday.setText(Constants.HALF_DAY_YES);
 
         String lu = loggedStaff.getStaffLeaveUnit();
         // The leave unit must be non-empty, or substring throws. A value like "HOURS" is shown as

@@ -32,6 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import uk.co.ixbevel.R;
 import uk.co.ixbevel.interfacee.ApiInterface;
+import uk.co.ixbevel.model.Constants;
 import uk.co.ixbevel.model.CustListItem;
 import uk.co.ixbevel.model.LoggedStaff;
 import uk.co.ixbevel.model.params.LeaveComment;
@@ -191,9 +192,9 @@ public class LeaveDetailActivity extends AppCompatActivity {
 
                                 txtStatus.setText(Common.displayString(jsoJSON.getString("Status")));
 
-                                txtHalfDay.setText("A day or more");
+                                txtHalfDay.setText(Constants.HALF_DAY_NO);
                                 if(jsoJSON.getBoolean("IsHalfDay"))
-                                    txtHalfDay.setText("Less than a day");
+                                    txtHalfDay.setText(Constants.HALF_DAY_YES);
 
                                 txtCreated.setText(jsoJSON.getString("CreatedBy")+", "+Common.displayDateTime(Common.getDateFromJSON(jsoJSON.getString("Created"))));
                                 txtLM.setText(jsoJSON.getString("LMBBy")+", "+Common.displayDateTime(Common.getDateFromJSON(jsoJSON.getString("LastModified"))));

@@ -1,6 +1,7 @@
 package uk.co.ixbevel.core;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import uk.co.ixbevel.R;
 import uk.co.ixbevel.interfacee.ApiInterface;
 import uk.co.ixbevel.model.AjaxOutput;
+import uk.co.ixbevel.model.Constants;
 import uk.co.ixbevel.model.CustListItem;
 import uk.co.ixbevel.model.LoggedStaff;
 import uk.co.ixbevel.model.params.LeaveFilterSetting;
@@ -70,8 +72,8 @@ public class LoginActivity extends AppCompatActivity {
 
         // A stored login flag sends the user straight on. finish() does not end onCreate, so the
         // layout below is still inflated for this short-lived instance.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("0mniR0ta", 0);
-        if (sharedPreferences.getBoolean("0mniR0taLoggedIn", false)) {
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(PrefManager.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        if (sharedPreferences.getBoolean(PrefManager.KEY_LOGGEDIN, false)) {
             startActivity(new Intent(this, NotifyActivity.class));
             finish();
         }
@@ -108,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.requestFocus();
 
         lbVNo = (TextView) findViewById(R.id.lbVNo);
-        lbVNo.setText("1.3.2");
+        lbVNo.setText(Constants.VERSION_NO);
 
         txtMailTo = (TextView) findViewById(R.id.txtMailTo);
         txtMailTo.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Retrofit requires the base URL to end in a slash.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.hrportal.example/admin/ajaxmobfunctions.aspx/")
+                .baseUrl(Constants.API_ADMIN_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -229,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
         paramPD.pCode = pCodeEditText.getText().toString();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.hrportal.example/admin/ajaxmobfunctions.aspx/")
+                .baseUrl(Constants.API_ADMIN_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -452,10 +454,10 @@ public class LoginActivity extends AppCompatActivity {
                         leaveFilterSetting.setSortbydte("0");
                         PrefManager.getInstance(getApplicationContext()).saveLeaveDetails(leaveFilterSetting);
 
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("0mniR0ta", 0);
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(PrefManager.SHARED_PREF_NAME, Context.MODE_PRIVATE);
                         // The flag is set only once the settings and default filters are stored,
                         // so a failed step leaves the next launch on this screen.
-                        sharedPreferences.edit().putBoolean("0mniR0taLoggedIn",true).apply();
+                        sharedPreferences.edit().putBoolean(PrefManager.KEY_LOGGEDIN, true).apply();
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);

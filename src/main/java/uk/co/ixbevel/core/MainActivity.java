@@ -157,10 +157,10 @@ public class MainActivity extends AppCompatActivity {
 
         //add check for live version of app linked with server
         //flag set once the user has been alerted about an update
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("0mniR0ta", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PrefManager.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // Stored in a private preferences file; the default of false means a fresh install always
         // asks the server once.
-        Boolean uFlag = prefs.getBoolean("0mniR0taUA", false);;
+        Boolean uFlag = prefs.getBoolean(PrefManager.KEY_UPDATE_AlERT, false);;
 
         //check with server only if not alerted yet
         if (!uFlag){
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                                     // so showing the dialog here is allowed.
                                     diag.show();
                                     //change flag
-                                    prefs.edit().putBoolean("0mniR0taUA", true).apply();
+                                    prefs.edit().putBoolean(PrefManager.KEY_UPDATE_AlERT, true).apply();
                                 }
                             }
                         } catch (Exception e) {

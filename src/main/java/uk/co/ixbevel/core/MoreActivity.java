@@ -39,6 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import uk.co.ixbevel.R;
 import uk.co.ixbevel.interfacee.ApiInterface;
+import uk.co.ixbevel.model.Constants;
 import uk.co.ixbevel.model.LoggedStaff;
 import uk.co.ixbevel.model.params.ParamStaffId;
 import uk.co.ixbevel.model.params.UserSetting;
@@ -208,7 +209,7 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
         DefAccId = loggedStaff.getDefAccId();
         DefACCText = loggedStaff.getDefAccText();
 
-        txtVNo.setText("1.3.2");
+        txtVNo.setText(Constants.VERSION_NO);
 
         // Starts the request. The selection listener is attached next, but the spinner has no
         // items until the response arrives.

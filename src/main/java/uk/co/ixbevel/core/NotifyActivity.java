@@ -42,6 +42,8 @@ import uk.co.ixbevel.serv.BottomMenuHelper;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     BottomNavigationView nav_view;
     private TextView txtMsg;
@@ -59,7 +61,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
      * not currentPage, decides where the next page begins.
      */
     int actualRows = 0;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
 
     private boolean isLastPage = false;
     private int totalPage = 20;
@@ -255,7 +257,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                                 final int total = count;
                                 // below code to setRefhing to have loading screen and then below block will load the data after 1.5second
                                 // this will ensure some screen on UI before showing data
-                                if (currentPage == 1) {
+                                if (currentPage == PAGE_START) {
                                     swipeRefresh.setRefreshing(true);
                                 }
 
@@ -304,7 +306,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                                             // Later pages remove the placeholder added by
                                             // addLoading before appending. Page 1 follows clear(),
                                             // so no placeholder exists then.
-                                            if (currentPage != 1) recyclerViewAdapter.removeLoading();
+                                            if (currentPage != PAGE_START) recyclerViewAdapter.removeLoading();
                                             recyclerViewAdapter.addItems(items);
 
                                             swipeRefresh.setRefreshing(false);
@@ -363,7 +365,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
         // request starts at offset 0 on page 1.
         showProgressDialog("Getting notifications...");
         itemCount = 0;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         actualRows = 0;

@@ -42,6 +42,8 @@ import uk.co.ixbevel.model.params.RotaFilterSetting;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 /**
  * Lists open shifts grouped under date headers. Pages are fetched by row offset as the list
  * scrolls, and a swipe refresh restarts from the first row.
@@ -63,7 +65,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
      * must match what the server has already returned.
      */
     int actualRows = 0;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     private boolean isLastPage = false;
     private int totalPage = 20;
     private boolean isLoading = false;
@@ -209,7 +211,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
 
                                 // Only the first page uses the swipe spinner. Later pages use the
                                 // adapter's loading row.
-                                if (currentPage == 1)
+                                if (currentPage == PAGE_START)
                                     swipeRefresh.setRefreshing(true);
 
                                 final ArrayList<OpenShiftItem> items = new ArrayList<OpenShiftItem>();
@@ -262,7 +264,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                                             totalPage = Common.getTotalPage(actualRows);
                                             // A loading row is only appended after a page that has
                                             // more to follow, so page 1 has none to remove.
-                                            if (currentPage != 1) {
+                                            if (currentPage != PAGE_START) {
                                                 recyclerViewAdapter.removeLoading();
                                             }
                                             recyclerViewAdapter.addItems(items);
@@ -291,7 +293,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                             } else {
                                 // A later page with no rows drops the loading row and ends the
                                 // paging.
-                                if (currentPage != 1) {
+                                if (currentPage != PAGE_START) {
                                     recyclerViewAdapter.removeLoading();
                                 }
                                 isLastPage = true;
@@ -351,7 +353,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
 
         showProgressDialog("Getting open shifts...");
         itemCount = 0;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         actualRows = 0;

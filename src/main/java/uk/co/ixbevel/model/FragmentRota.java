@@ -40,6 +40,8 @@ import uk.co.ixbevel.model.params.RotaFilterSetting;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 /**
  * Shows the rota grouped by date. Each page covers a window of rfs.getWeeks() weeks, and the next
  * page starts the day after the current window ends.
@@ -58,7 +60,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
     int itemCount = 0;
     private RotaFilterSetting rfs;
     int actualRows = 0;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     private boolean isLastPage = false;
     private int totalPage = 20;
     private boolean isLoading = false;
@@ -191,7 +193,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                             mRecyclerView.setVisibility(View.VISIBLE);
                             // Only the first page uses the swipe spinner. Later pages use the
                             // adapter's loading row.
-                            if (currentPage == 1)
+                            if (currentPage == PAGE_START)
                                 swipeRefresh.setRefreshing(true);
                             final ArrayList<RotaItem> items = new ArrayList<RotaItem>();
                             (new Handler()).postDelayed(new Runnable() {
@@ -235,7 +237,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                                         totalPage = Common.getTotalPage(actualRows);
                                         // A loading row exists only after a page that had more to
                                         // follow, so page 1 has none to remove.
-                                        if (currentPage != 1) {
+                                        if (currentPage != PAGE_START) {
                                             recyclerViewAdapter.removeLoading();
                                         }
                                         recyclerViewAdapter.addItems(items);
@@ -261,7 +263,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                             swipeRefresh.setRefreshing(false);
                             hideProgressDialog();
                             // An empty later window ends paging and takes away its loading row.
-                            if (currentPage != 1) {
+                            if (currentPage != PAGE_START) {
                                 recyclerViewAdapter.removeLoading();
                                 isLastPage = true;
                             }
@@ -315,7 +317,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
         itemCount = 0;
         actualRows = 0;
         hasRows = false;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         updateDate(Common.getDate(rfs.getFrmdateval()));

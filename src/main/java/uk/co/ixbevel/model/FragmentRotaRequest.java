@@ -44,6 +44,8 @@ import uk.co.ixbevel.model.params.RotaFilterSetting;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 /**
  * Shows the logged-in staff member's rota requests as a list that grows page by page while
  * scrolling. Rows arrive 15 at a time and are grouped under date section headers.
@@ -66,7 +68,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
      * it must be reset to 0 whenever the list is cleared.
      */
     int actualRows = 0;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     private boolean isLastPage = false;
     /**
      * Placeholder until the first page arrives. It is replaced after each page from the server's
@@ -209,7 +211,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                 if (rows.length() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
-                                    if (currentPage == 1) {
+                                    if (currentPage == PAGE_START) {
                                         // On the first page the swipe spinner covers the 1.5 s
                                         // delay below. The progress dialog is dismissed at the end
                                         // of onResponse, before the delay runs out.
@@ -268,7 +270,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                                 totalPage = Common.getTotalPage(total);
                                                 // Pages after the first replace the loading footer
                                                 // that the previous page added.
-                                                if (currentPage != 1)
+                                                if (currentPage != PAGE_START)
                                                     recyclerViewAdapter.removeLoading();
                                                 recyclerViewAdapter.addItems(items);
                                                 swipeRefresh.setRefreshing(false);
@@ -297,7 +299,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                     // a later page's loading row goes and paging ends.
                                     isLoading = false;
                                     swipeRefresh.setRefreshing(false);
-                                    if (currentPage != 1) {
+                                    if (currentPage != PAGE_START) {
                                         recyclerViewAdapter.removeLoading();
                                         isLastPage = true;
                                     }
@@ -342,7 +344,7 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
         // the offset when it runs.
         showProgressDialog("Getting rota requests...");
         itemCount = 0;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         actualRows = 0;

@@ -44,6 +44,8 @@ import uk.co.ixbevel.model.params.RotaFilterSetting;
 import uk.co.ixbevel.serv.Common;
 import uk.co.ixbevel.serv.PrefManager;
 
+import static uk.co.ixbevel.core.RotaScrollListener.PAGE_START;
+
 /**
  * Shows the logged-in staff member's swap requests as a list that grows page by page while
  * scrolling. Rows arrive 15 at a time and are grouped under date section headers.
@@ -61,7 +63,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
      * actualRows.
      */
     int itemCount = 0;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     private boolean isLastPage = false;
     /**
      * Placeholder until the first page arrives. It is replaced after each page from the rows
@@ -207,7 +209,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                 if (rows.length() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
-                                    if (currentPage == 1) {
+                                    if (currentPage == PAGE_START) {
                                         // On the first page the swipe spinner covers the 1.5 s
                                         // delay below. The progress dialog is dismissed at the end
                                         // of onResponse, before the delay runs out.
@@ -273,7 +275,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 totalPage = Common.getTotalPage(actualRows);
                                                 // Pages after the first replace the loading footer
                                                 // that the previous page added.
-                                                if (currentPage != 1)
+                                                if (currentPage != PAGE_START)
                                                     recyclerViewAdapter.removeLoading();
                                                 recyclerViewAdapter.addItems(items);
                                                 swipeRefresh.setRefreshing(false);
@@ -301,7 +303,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // Total was non-zero but no rows came back. The message view
                                     // is shown with the blank text set above. A later page with no
                                     // rows drops the loading row and ends the paging.
-                                    if (currentPage != 1)
+                                    if (currentPage != PAGE_START)
                                         recyclerViewAdapter.removeLoading();
                                     isLastPage = true;
                                     isLoading = false;
@@ -349,7 +351,7 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
         // the offset when it runs.
         showProgressDialog("Getting swap requests...");
         itemCount = 0;
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLastPage = false;
         recyclerViewAdapter.clear();
         actualRows = 0;
