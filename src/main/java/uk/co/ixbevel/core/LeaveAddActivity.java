@@ -97,7 +97,6 @@ public class LeaveAddActivity extends AppCompatActivity {
         // "Hours".
         txtLeaveUnit.setText(lu.substring(0, 1).toUpperCase() + lu.substring(1).toLowerCase());
 
-        this.getSupportActionBar();
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With auto-calculated units, the session amount is filled from the server by

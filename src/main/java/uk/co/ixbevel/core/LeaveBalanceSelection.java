@@ -56,7 +56,6 @@ public class LeaveBalanceSelection extends AppCompatActivity {
         adapter = new LeavetypeselectionAdapter(LeaveBalanceSelection.this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Leave Type");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -171,7 +170,6 @@ public class LeaveBalanceSelection extends AppCompatActivity {
                             // Type" title.
                             if(id.equals("0"))
                             {
-                                getSupportActionBar();
                                 getSupportActionBar().setTitle("Overall remaining :" + jsoItem.getString("Remaining"));
                             }
 

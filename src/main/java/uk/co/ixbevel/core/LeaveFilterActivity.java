@@ -95,11 +95,10 @@ public class LeaveFilterActivity extends AppCompatActivity {
         loggedStaff = PrefManager.getInstance(getApplicationContext()).getStaffDetails();
         lfs = PrefManager.getInstance(getApplicationContext()).getLeaveDetails();
         txtMsg=findViewById(R.id.txtMsg);
-        getSupportActionBar();
         getSupportActionBar().setTitle("My Leave");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dateView = (TextView) findViewById(R.id.txtDate);
+        dateView = findViewById(R.id.txtDate);
         dateView.setText(lfs.getFrmdatetxt());
         calendar = Calendar.getInstance();
         // The stored DB value seeds year, month and day, which later open the date picker.

@@ -58,7 +58,6 @@ public class LeaveFilterTypeSelection extends AppCompatActivity {
         adapter = new MultiselectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Filter Leave");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         lfs = PrefManager.getInstance(getApplicationContext()).getLeaveDetails();

@@ -55,7 +55,6 @@ public class LeaveShiftSelection extends AppCompatActivity {
         adapter = new MultiselectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Leave Session");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         leaveShift = PrefManager.getInstance(getApplicationContext()).getLeaveShift();

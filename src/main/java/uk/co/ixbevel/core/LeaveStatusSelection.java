@@ -56,7 +56,6 @@ public class LeaveStatusSelection extends AppCompatActivity {
         adapter = new MultiselectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Filter Leave");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         lfs = PrefManager.getInstance(getApplicationContext()).getLeaveDetails();

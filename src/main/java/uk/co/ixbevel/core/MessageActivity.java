@@ -73,7 +73,6 @@ public class MessageActivity extends AppCompatActivity {
         });
 
         //Show Action Bar
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Message Rota Admin");
         if(msgtypeid == 2){

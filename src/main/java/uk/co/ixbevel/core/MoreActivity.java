@@ -217,7 +217,6 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
 
         drpAccPeriod.setOnItemSelectedListener(this);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("OmniRota - More");
     }
 

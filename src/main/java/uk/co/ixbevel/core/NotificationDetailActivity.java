@@ -85,7 +85,6 @@ public class NotificationDetailActivity extends AppCompatActivity {
         txtH1 = (TextView) findViewById(R.id.txtH1);
         txtMsg = findViewById(R.id.txtMsg);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Notification Details");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

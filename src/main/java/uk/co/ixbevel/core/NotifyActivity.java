@@ -179,7 +179,6 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
             }
         });
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("OmniRota - Notifications");
 
         nav_view = (BottomNavigationView)findViewById(R.id.nav_view);

@@ -62,7 +62,6 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        getSupportActionBar();
         getSupportActionBar().setTitle(PrefManager.getInstance(getApplicationContext()).getRotaTabTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         txtStaffReq = (TextView) findViewById(R.id.txtStaffReq);

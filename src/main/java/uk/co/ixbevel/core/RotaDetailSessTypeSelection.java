@@ -54,7 +54,6 @@ public class RotaDetailSessTypeSelection extends AppCompatActivity {
         adapter = new SingleselectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Request change");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

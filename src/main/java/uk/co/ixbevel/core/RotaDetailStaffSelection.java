@@ -56,7 +56,6 @@ public class RotaDetailStaffSelection extends AppCompatActivity {
         adapter = new StaffSelectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle("Swap with staff");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -127,7 +127,6 @@ public class RotaFilterActivity extends AppCompatActivity implements AdapterView
         // onItemSelected() absorbs that first call.
         drpWeeks.setOnItemSelectedListener(this);
 
-        getSupportActionBar();
         getSupportActionBar().setTitle(PrefManager.getInstance(getApplicationContext()).getRotaTabTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

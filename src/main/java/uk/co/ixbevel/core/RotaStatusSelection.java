@@ -56,7 +56,6 @@ public class RotaStatusSelection extends AppCompatActivity {
         // through setCustListItems.
         adapter = new MultiselectionAdapter(this, CustListItems);
         recyclerView.setAdapter(adapter);
-        getSupportActionBar();
         getSupportActionBar().setTitle("Filter Rota");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

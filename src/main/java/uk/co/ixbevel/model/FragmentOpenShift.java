@@ -120,7 +120,7 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
         // Set before the first request so the scroll listener does not request page 2 while page 1
         // is still loading.
         isLoading = true;
-        mRecyclerView.addOnScrollListener(new RotaScrollListener((LinearLayoutManager) llm) {
+        mRecyclerView.addOnScrollListener(new RotaScrollListener(llm) {
             @Override
             protected void loadMoreItems() {
                 isLoading = true;

@@ -118,7 +118,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
         // Set before the first request so scrolling cannot trigger a second page while page 1 is
         // loading.
         isLoading = true;
-        mRecyclerView.addOnScrollListener(new RotaScrollListener((LinearLayoutManager) llm) {
+        mRecyclerView.addOnScrollListener(new RotaScrollListener(llm) {
             @Override
             protected void loadMoreItems() {
                 isLoading = true;
