@@ -176,8 +176,8 @@ public class LeaveActivity extends AppCompatActivity implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 //open filter activity
-                Intent my_staff_act = new Intent(LeaveActivity.this, LeaveFilterActivity.class);
-                startActivity(my_staff_act);
+                Intent filterIntent = new Intent(LeaveActivity.this, LeaveFilterActivity.class);
+                startActivity(filterIntent);
             }
         });
 

@@ -432,8 +432,8 @@ public class LeaveAddActivity extends AppCompatActivity {
                         JSONObject o = obj.getJSONObject("d");
                         // getString throws if "error" is missing or null, which ends up in the
                         // catch below. An empty string means success.
-                        String e = o.getString("error");
-                        if(e.isEmpty()){
+                        String error = o.getString("error");
+                        if(error.isEmpty()){
                             JSONArray r=o.getJSONArray("Rows");
                             StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < r.length(); i++) {
@@ -448,7 +448,7 @@ public class LeaveAddActivity extends AppCompatActivity {
                             }
                             txtNotesHistory.setText(sb.toString());
                         }
-                        else setError(e);
+                        else setError(error);
                     } catch (Exception e) {
                         setError(e.getMessage());
                     }
@@ -478,17 +478,17 @@ public class LeaveAddActivity extends AppCompatActivity {
     }
     private DatePickerDialog.OnDateSetListener from_dateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+        public void onDateSet(DatePicker datePicker, int selYear, int selMonth, int selDay) {
             // DatePicker months are 0-based, so one is added before calling showFromDate. Picking
-            // 5 March gives j=2, and showFromDate receives 3.
-            showFromDate(i, j+1, k);
+            // 5 March gives selMonth=2, and showFromDate receives 3.
+            showFromDate(selYear, selMonth+1, selDay);
         }
     };
     private DatePickerDialog.OnDateSetListener to_DateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+        public void onDateSet(DatePicker datePicker, int selYear, int selMonth, int selDay) {
             // Same 0-based to 1-based month shift as the from-date listener.
-            showToDate(i, j+1, k);
+            showToDate(selYear, selMonth+1, selDay);
         }
     };
     /**

@@ -58,7 +58,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
     private CustListItem rds;
     private ProgressDialog progressDialog;
     private TextView txtHalfDay,txtCreated,txtLM;
-    private View v;
+    private View actionBarView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class LeaveDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.leave_detail_action_bar);
-        // v must be set before loading, because the details callback looks up the edit icon inside
-        // this custom view.
-        v = getSupportActionBar().getCustomView();
-        loadLeaveDetails(v);
+        // actionBarView must be set before loading, because the details callback looks up the edit
+        // icon inside this custom view.
+        actionBarView = getSupportActionBar().getCustomView();
+        loadLeaveDetails(actionBarView);
 
-        TextView txtTitle=(TextView) v.findViewById(R.id.txtTitle);
+        TextView txtTitle=(TextView) actionBarView.findViewById(R.id.txtTitle);
         txtTitle.setText("Leave details");
     }
 
@@ -185,10 +185,10 @@ public class LeaveDetailActivity extends AppCompatActivity {
                                 txtSess.setText(jsoJSON.getString("SessList"));
 
                                 txtLU.setText(jsoJSON.getString("Sessions"));
-                                String calc=loggedStaff.getStaffLeaveUnit();
+                                String leaveUnit=loggedStaff.getStaffLeaveUnit();
                                 // Title-cases the unit, e.g. "HOURS" becomes "Hours". An empty
                                 // unit makes substring throw, and the catch shows that message.
-                                txtUnitLabel.setText(calc.substring(0, 1).toUpperCase() + calc.substring(1).toLowerCase());
+                                txtUnitLabel.setText(leaveUnit.substring(0, 1).toUpperCase() + leaveUnit.substring(1).toLowerCase());
 
                                 txtStatus.setText(Common.displayString(jsoJSON.getString("Status")));
 
@@ -204,7 +204,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
                                 // as the layout sets them.
                                 statusId= new Integer(jsoJSON.getString("Id"));
 
-                                ImageButton imgEdit= (ImageButton) v.findViewById(R.id.imgEdit);
+                                ImageButton imgEdit= (ImageButton) actionBarView.findViewById(R.id.imgEdit);
 
                                 switch (statusId)
                                 {
@@ -471,9 +471,9 @@ public class LeaveDetailActivity extends AppCompatActivity {
         txtMsg.setTextColor(getResources().getColor(R.color.colorFailed));
     }
 
-    private void setMsg(String errMsg) {
+    private void setMsg(String msg) {
         txtMsg.setTextColor(getResources().getColor(R.color.colorSuccess));
-        txtMsg.setText(errMsg);
+        txtMsg.setText(msg);
     }
 
     /**

@@ -68,24 +68,24 @@ public class LeaveFilterActivity extends AppCompatActivity {
                             // as selected. The other cases open their screen and return false,
                             // leaving the highlight unchanged.
                             case R.id.navigation_myrota:
-                                Intent a = new Intent(LeaveFilterActivity.this, MainActivity.class);
-                                startActivity(a);
+                                Intent myRota = new Intent(LeaveFilterActivity.this, MainActivity.class);
+                                startActivity(myRota);
                                 return true;
                             case R.id.navigation_leave:
-                                Intent b = new Intent(LeaveFilterActivity.this, LeaveActivity.class);
-                                startActivity(b);
+                                Intent leave = new Intent(LeaveFilterActivity.this, LeaveActivity.class);
+                                startActivity(leave);
                                 break;
                             case R.id.navigation_notifications:
-                                Intent c = new Intent(LeaveFilterActivity.this, NotifyActivity.class);
-                                startActivity(c);
+                                Intent notifications = new Intent(LeaveFilterActivity.this, NotifyActivity.class);
+                                startActivity(notifications);
                                 break;
                             case R.id.navigation_more:
-                                Intent d = new Intent(LeaveFilterActivity.this, MoreActivity.class);
-                                startActivity(d);
+                                Intent more = new Intent(LeaveFilterActivity.this, MoreActivity.class);
+                                startActivity(more);
                                 break;
                             case R.id.navigation_profile:
-                                Intent e = new Intent(LeaveFilterActivity.this, ProfileActivity.class);
-                                startActivity(e);
+                                Intent profile = new Intent(LeaveFilterActivity.this, ProfileActivity.class);
+                                startActivity(profile);
                                 break;
                         }
                         return false;

@@ -78,8 +78,8 @@ public class LeaveFilterTypeSelection extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> API = service.getLeaveType();
-        API.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.getLeaveType();
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {

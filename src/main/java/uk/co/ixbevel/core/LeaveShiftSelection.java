@@ -74,8 +74,8 @@ public class LeaveShiftSelection extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> API = service.getSimpleShift();
-        API.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.getSimpleShift();
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {

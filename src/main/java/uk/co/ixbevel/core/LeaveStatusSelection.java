@@ -75,8 +75,8 @@ public class LeaveStatusSelection extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> API = service.getLeaveStatus();
-        API.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.getLeaveStatus();
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {

@@ -483,7 +483,7 @@ public class LoginActivity extends AppCompatActivity {
      * Checks every field instead of stopping at the first failure, so all field errors show at
      * once. Returns false if any check fails.
      */
-    public boolean validateLogin(boolean isPwdNotEmpty) {
+    public boolean validateLogin(boolean checkPassword) {
 
         boolean valid = true;
 
@@ -509,7 +509,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         //Check for Pwd
-        if (isPwdNotEmpty) {
+        if (checkPassword) {
             if (password.isEmpty()) {
                 passwordEditText.setError("Enter password");
                 valid = false;

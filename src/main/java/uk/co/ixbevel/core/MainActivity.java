@@ -166,13 +166,13 @@ public class MainActivity extends AppCompatActivity {
         if (!uFlag){
             // This is a fixed address, unlike the per-code rota URL used in getCountForStaff.
             // Retrofit requires the base URL to end with "/".
-            Retrofit api = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://www.staffportal.example/admin/ajaxmobfunctions.aspx/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            ApiInterface ai = api.create(ApiInterface.class);
+            ApiInterface api = retrofit.create(ApiInterface.class);
             //check for android version from server and compare with current one
-            Call<ResponseBody> call = ai.getLiveVersionNumber();
+            Call<ResponseBody> call = api.getLiveVersionNumber();
 
             call.enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -229,12 +229,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * When flag is true, the dialog offers only "Update Now" and has no way to postpone.
+     * When forceUpdate is true, the dialog offers only "Update Now" and has no way to postpone.
      * Otherwise, "Update Later" just dismisses it.
      */
-    private AlertDialog confirmUpdate(String notice, Boolean flag){
+    private AlertDialog confirmUpdate(String notice, Boolean forceUpdate){
         //forced update: only an "Update Now" button
-        if (flag){
+        if (forceUpdate){
             return new AlertDialog.Builder(this)
                     .setTitle("Update OmniRota")
                     .setMessage(notice)
@@ -420,13 +420,13 @@ public class MainActivity extends AppCompatActivity {
         // Counts depend on the logged staff read in onCreate, which must run before this method.
         ParamStaffIdB param = new ParamStaffIdB(loggedStaff.getStaffId());
         //getSD ajax call
-        Retrofit api = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Common.getRotaURL(PrefManager.getInstance(getApplicationContext()).getPCode()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        ApiInterface ai = api.create(ApiInterface.class);
+        ApiInterface api = retrofit.create(ApiInterface.class);
 
-        Call<ResponseBody> call = ai.getSD(param);
+        Call<ResponseBody> call = api.getSD(param);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override

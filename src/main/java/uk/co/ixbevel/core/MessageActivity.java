@@ -98,18 +98,18 @@ public class MessageActivity extends AppCompatActivity {
         comment.by = loggedStaff.getUserId();
 
         //send comment to Message Rota Admin, or to support for type 2
-        Retrofit api = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Common.getRotaURL(PrefManager.getInstance(getApplicationContext()).getPCode()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        ApiInterface ai = api.create(ApiInterface.class);
+        ApiInterface api = retrofit.create(ApiInterface.class);
 
         // The admin call is built first and replaced for type 2. A Retrofit call does nothing
         // until it is executed, so the replaced one is simply dropped.
-        Call<ResponseBody> call = ai.messageRotaAdmin(comment);
+        Call<ResponseBody> call = api.messageRotaAdmin(comment);
 
         if(msgtypeid == 2) {
-            call = ai.messageSupport(comment);
+            call = api.messageSupport(comment);
         }
 
         call.enqueue(new Callback<ResponseBody>() {

@@ -294,9 +294,9 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> call2 = apiService.updateUserSetting(usObject);
+        Call<ResponseBody> call = apiService.updateUserSetting(usObject);
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideProgressDialog();
@@ -349,9 +349,9 @@ public class MoreActivity extends AppCompatActivity implements AdapterView.OnIte
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> call2 = apiService.getStaffAccrualPeriod(pObject);
+        Call<ResponseBody> call = apiService.getStaffAccrualPeriod(pObject);
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideProgressDialog();

@@ -81,16 +81,16 @@ public class MultiselectionAdapter extends RecyclerView.Adapter<MultiselectionAd
             imageView = itemView.findViewById(R.id.imageView);
         }
 
-        void bind(final CustListItem CustListItem) {
-            imageView.setVisibility(CustListItem.isChecked() ? View.VISIBLE : View.GONE);
-            textView.setText(CustListItem.getName());
+        void bind(final CustListItem data) {
+            imageView.setVisibility(data.isChecked() ? View.VISIBLE : View.GONE);
+            textView.setText(data.getName());
             // Set again on every bind because holders are recycled and the listener must refer to
             // the item now shown. It updates the tick directly instead of notifying the adapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustListItem.setChecked(!CustListItem.isChecked());
-                    imageView.setVisibility(CustListItem.isChecked() ? View.VISIBLE : View.GONE);
+                    data.setChecked(!data.isChecked());
+                    imageView.setVisibility(data.isChecked() ? View.VISIBLE : View.GONE);
                 }
             });
         }

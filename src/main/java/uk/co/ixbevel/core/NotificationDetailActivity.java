@@ -116,9 +116,9 @@ public class NotificationDetailActivity extends AppCompatActivity {
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> call2 = apiService.getUserNotificationDetail(pObject);
+        Call<ResponseBody> call = apiService.getUserNotificationDetail(pObject);
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideProgressDialog();

@@ -71,10 +71,10 @@ public class OpenShiftViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The loading placeholder also passes through this isSection check, so a fresh
         // OpenShiftItem must report false. Otherwise its ProgressHolder would be cast to
         // SectionViewHolder.
-        OpenShiftItem RDItem = mPostItems.get(position);
-        if(RDItem.isSection())   // if current item is section, apply section to the holder view!
+        OpenShiftItem openShiftItem = mPostItems.get(position);
+        if(openShiftItem.isSection())   // if current item is section, apply section to the holder view!
         {
-            ((SectionViewHolder) viewHolder).txtSecTitle.setText(RDItem.getTime());
+            ((SectionViewHolder) viewHolder).txtSecTitle.setText(openShiftItem.getTime());
 
         }
         else{
@@ -82,21 +82,21 @@ public class OpenShiftViewAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (isLoaderVisible && (position == mPostItems.size() - 1)) {
             } else {
                 OpenShiftViewHolder holder = ((OpenShiftViewHolder) viewHolder);
-                holder.txtShift.setText(RDItem.getShiftName());
-                holder.txtTime.setText(RDItem.getTime());
-                holder.txtSessType.setText(RDItem.getSessionTypeName());
-                holder.txtCurrentSessType.setText(RDItem.getCurrSessTypeName());
+                holder.txtShift.setText(openShiftItem.getShiftName());
+                holder.txtTime.setText(openShiftItem.getTime());
+                holder.txtSessType.setText(openShiftItem.getSessionTypeName());
+                holder.txtCurrentSessType.setText(openShiftItem.getCurrSessTypeName());
                 // Strike-through is added to the flags the text already has.
                 holder.txtCurrentSessType.setPaintFlags(holder.txtCurrentSessType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.llSessType.setBackgroundColor(Common.getColor(RDItem.getBgColor()));
-                holder.txtSessType.setTextColor(Common.getColor(RDItem.getForeColor()));
+                holder.llSessType.setBackgroundColor(Common.getColor(openShiftItem.getBgColor()));
+                holder.txtSessType.setTextColor(Common.getColor(openShiftItem.getForeColor()));
                 // Shows the claimed count over the required count, for example "1/3".
-                holder.txtStaffCount.setText(RDItem.getStaffClaimed()+"/"+RDItem.getStaffRequired());
-                final int osid = RDItem.getOSID();
+                holder.txtStaffCount.setText(openShiftItem.getStaffClaimed()+"/"+openShiftItem.getStaffRequired());
+                final int osid = openShiftItem.getOSID();
                 holder.card_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadRD(osid);
+                        loadOpenShift(osid);
                     }
                 });
             }
@@ -108,7 +108,7 @@ public class OpenShiftViewAdapter extends RecyclerView.Adapter<RecyclerView.View
      * mContext is the context passed to the constructor. Starting an activity from a non-Activity
      * context needs FLAG_ACTIVITY_NEW_TASK.
      */
-    private void loadRD(final int osid) {
+    private void loadOpenShift(final int osid) {
         Intent inew = new Intent(mContext,OpenShiftDetailActivity.class);
         inew.putExtra("osid",osid);
         mContext.startActivity(inew);

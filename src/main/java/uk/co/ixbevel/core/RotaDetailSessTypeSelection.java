@@ -98,17 +98,17 @@ public class RotaDetailSessTypeSelection extends AppCompatActivity {
                     }
                     else
                     {
-                        JSONArray jstaff = jsonRes.getJSONArray("Rows");
-                        for(int i=0;i < jstaff.length();i++)
+                        JSONArray jSessionTypes = jsonRes.getJSONArray("Rows");
+                        for(int i=0;i < jSessionTypes.length();i++)
                         {
-                            JSONObject staffObj = jstaff.getJSONObject(i);
+                            JSONObject sessTypeObj = jSessionTypes.getJSONObject(i);
                             CustListItem aItem = new CustListItem();
-                            aItem.setName(staffObj.getString("SessionTypeName"));
-                            aItem.setVal(staffObj.getString("SessionTypeId"));
+                            aItem.setName(sessTypeObj.getString("SessionTypeName"));
+                            aItem.setVal(sessTypeObj.getString("SessionTypeId"));
                             // checkedPosition is set before the list reaches the adapter, so the
                             // stored session type shows as checked when rows are drawn. If no id
                             // matches, checkedPosition keeps its earlier value.
-                            if(staffObj.getString("SessionTypeId").equals(rds.getVal()))
+                            if(sessTypeObj.getString("SessionTypeId").equals(rds.getVal()))
                                 adapter.checkedPosition = i;
                             CustListItems.add(aItem);
                         }

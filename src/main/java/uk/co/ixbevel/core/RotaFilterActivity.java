@@ -206,13 +206,13 @@ public class RotaFilterActivity extends AppCompatActivity implements AdapterView
 
         public void onDateSet(
 
-                android.widget.DatePicker arg0,
+                android.widget.DatePicker picker,
 
-                int arg1, int arg2, int arg3) {
+                int selYear, int selMonth, int selDay) {
 
             // The picker reports a 0-based month, and +1 turns it into the 1-based month that
             // showDate() expects.
-            showDate(arg1, arg2+1, arg3);
+            showDate(selYear, selMonth+1, selDay);
 
         }
 

@@ -80,27 +80,27 @@ public class SwapRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((SectionViewHolder) holder).txtSecTitle.setText(result.getTime());
         } else if (!isLoaderVisible || i != mPostItems.size() - 1) {
             // the trailing loading placeholder has nothing to bind
-            SwapRequestViewHolder holder1 = (SwapRequestViewHolder) holder;
-            loadStaffImage(holder1.imgFrom, result.getStaffIdFrom());
-            holder1.txtFromStaff.setText(result.getFromName());
-            holder1.txtFromST.setText(result.getASTFromName());
-            holder1.txtFromST.setBackgroundColor(Common.getColor(result.getFromBgColor()));
-            holder1.txtFromST.setTextColor(Common.getColor(result.getFromForeColor()));
-            holder1.txtShift.setText(result.getFromShiftName());
+            SwapRequestViewHolder swapViewHolder = (SwapRequestViewHolder) holder;
+            loadStaffImage(swapViewHolder.imgFrom, result.getStaffIdFrom());
+            swapViewHolder.txtFromStaff.setText(result.getFromName());
+            swapViewHolder.txtFromST.setText(result.getASTFromName());
+            swapViewHolder.txtFromST.setBackgroundColor(Common.getColor(result.getFromBgColor()));
+            swapViewHolder.txtFromST.setTextColor(Common.getColor(result.getFromForeColor()));
+            swapViewHolder.txtShift.setText(result.getFromShiftName());
 
-            loadStaffImage(holder1.imgTo, result.getStaffIdTo());
-            holder1.txtToStaff.setText(result.getToName());
-            holder1.txtToST.setText(result.getASTToName());
-            holder1.txtToST.setBackgroundColor(Common.getColor(result.getToBgColor()));
-            holder1.txtToST.setTextColor(Common.getColor(result.getToForeColor()));
+            loadStaffImage(swapViewHolder.imgTo, result.getStaffIdTo());
+            swapViewHolder.txtToStaff.setText(result.getToName());
+            swapViewHolder.txtToST.setText(result.getASTToName());
+            swapViewHolder.txtToST.setBackgroundColor(Common.getColor(result.getToBgColor()));
+            swapViewHolder.txtToST.setTextColor(Common.getColor(result.getToForeColor()));
 
             // The id is read into a local at bind time, so each click listener keeps the id of the
             // row it was bound to.
-            int rdid = result.getId();
-            holder1.card_view.setOnClickListener(new View.OnClickListener() {
+            int swapId = result.getId();
+            swapViewHolder.card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadRD(rdid);
+                    loadSwap(swapId);
                 }
             });
         }
@@ -110,7 +110,7 @@ public class SwapRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Passes the swap id under the extra key "sid". A Context that is not an Activity would need
      * FLAG_ACTIVITY_NEW_TASK for startActivity.
      */
-    private void loadRD(int id){
+    private void loadSwap(int id){
         Intent intent = new Intent(mContext, SwapDetailActivity.class);
         intent.putExtra("sid", id);
         mContext.startActivity(intent);

@@ -172,7 +172,7 @@ public interface ApiInterface {
      */
     @Headers({"Content-Type: application/json; charset=utf-8"})
     @POST("getRotaDetailsForMobile")
-    Call<ResponseBody> getRD(@Body ParamRDId paramId);
+    Call<ResponseBody> getRD(@Body ParamRDId paramRDId);
 
     @Headers({"Content-Type: application/json; charset=utf-8"})
     @POST("getUserNotification")

@@ -114,8 +114,8 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(llm);
 
-        ArrayList<OpenShiftItem> rotaItems = new ArrayList<>();
-        recyclerViewAdapter = new OpenShiftViewAdapter(getActivity(), rotaItems);
+        ArrayList<OpenShiftItem> openShiftItems = new ArrayList<>();
+        recyclerViewAdapter = new OpenShiftViewAdapter(getActivity(), openShiftItems);
         mRecyclerView.setAdapter(recyclerViewAdapter);
         // Set before the first request so the scroll listener does not request page 2 while page 1
         // is still loading.
@@ -172,9 +172,9 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> calls = service.getOpenShifts(param);
-        pageCall = calls;
-        calls.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.getOpenShifts(param);
+        pageCall = call;
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (call != pageCall) return;
@@ -378,8 +378,8 @@ public class FragmentOpenShift extends Fragment implements SwipeRefreshLayout.On
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DATE, rfs.getWeeks() * 7 - 1);
-        Date date2 = cal.getTime();
+        Date toDate = cal.getTime();
         dteFrom = Common.getDateForDB(date);
-        dteTo = Common.getDateForDB(date2);
+        dteTo = Common.getDateForDB(toDate);
     }
 }

@@ -167,9 +167,9 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> calls = service.getRotaWithStatus(param);
-        pageCall = calls;
-        calls.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.getRotaWithStatus(param);
+        pageCall = call;
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (call != pageCall) return;
@@ -345,9 +345,9 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DATE, rfs.getWeeks() * 7 - 1);
-        Date date2 = cal.getTime();
+        Date toDate = cal.getTime();
         dteFrom = Common.getDateForDB(date);
-        dteTo = Common.getDateForDB(date2);
+        dteTo = Common.getDateForDB(toDate);
     }
 
     /**

@@ -244,10 +244,10 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
                                                         secMap.put(currentDate, "1");
                                                     }
 
-                                                    JSONArray msgList = parent.getJSONArray("lstRD");
+                                                    JSONArray detailRows = parent.getJSONArray("lstRD");
 
-                                                    for (int j = 0; j < msgList.length(); j++) {
-                                                        JSONObject jsObj = msgList.getJSONObject(j);
+                                                    for (int j = 0; j < detailRows.length(); j++) {
+                                                        JSONObject jsObj = detailRows.getJSONObject(j);
                                                         itemCount++;
                                                         RotaRequestItem rotaItem = new RotaRequestItem();
 
@@ -395,8 +395,8 @@ public class FragmentRotaRequest extends Fragment implements SwipeRefreshLayout.
     private void updateDate(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int weeks = rfs.getWeeks() * 7;
-        c.add(Calendar.DATE, weeks - 1);
+        int days = rfs.getWeeks() * 7;
+        c.add(Calendar.DATE, days - 1);
         Date toDate = c.getTime();
         dteFrom = Common.getDateForDB(date);
         dteTo = Common.getDateForDB(toDate);

@@ -242,31 +242,31 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
                                                         secSWAPMap.put(currentDate, "1");
                                                     }
 
-                                                    JSONArray msgList = parent.getJSONArray("lstRD");
+                                                    JSONArray detailRows = parent.getJSONArray("lstRD");
 
-                                                    for (int j = 0; j < msgList.length(); j++) {
-                                                        JSONObject jsObj = msgList.getJSONObject(j);
+                                                    for (int j = 0; j < detailRows.length(); j++) {
+                                                        JSONObject jsObj = detailRows.getJSONObject(j);
                                                         itemCount++;
-                                                        SwapRequestItem rotaItem = new SwapRequestItem();
+                                                        SwapRequestItem swapItem = new SwapRequestItem();
                                                         // Each entry carries both sides of the swap: the
                                                         // staff, shift and colours it comes from and the
                                                         // staff and colours it goes to.
-                                                        rotaItem.setId(jsObj.getInt("Id"));
-                                                        rotaItem.setFromName(jsObj.getString("FromName"));
-                                                        rotaItem.setStaffIdFrom(jsObj.getInt("StaffIdFrom"));
-                                                        rotaItem.setASTFromName(jsObj.getString("ASTFromName"));
-                                                        rotaItem.setFromBgColor(jsObj.getString("FromBgColor"));
-                                                        rotaItem.setFromForeColor(jsObj.getString("FromForeColor"));
-                                                        rotaItem.setFromShiftName(jsObj.getString("FromShiftName"));
-                                                        rotaItem.setStaffIdTo(jsObj.getInt("StaffIdTo"));
-                                                        rotaItem.setToName(jsObj.getString("ToName"));
-                                                        rotaItem.setASTToName(jsObj.getString("ASTToName"));
-                                                        rotaItem.setToBgColor(jsObj.getString("ToBgColor"));
-                                                        rotaItem.setToForeColor(jsObj.getString("ToForeColor"));
+                                                        swapItem.setId(jsObj.getInt("Id"));
+                                                        swapItem.setFromName(jsObj.getString("FromName"));
+                                                        swapItem.setStaffIdFrom(jsObj.getInt("StaffIdFrom"));
+                                                        swapItem.setASTFromName(jsObj.getString("ASTFromName"));
+                                                        swapItem.setFromBgColor(jsObj.getString("FromBgColor"));
+                                                        swapItem.setFromForeColor(jsObj.getString("FromForeColor"));
+                                                        swapItem.setFromShiftName(jsObj.getString("FromShiftName"));
+                                                        swapItem.setStaffIdTo(jsObj.getInt("StaffIdTo"));
+                                                        swapItem.setToName(jsObj.getString("ToName"));
+                                                        swapItem.setASTToName(jsObj.getString("ASTToName"));
+                                                        swapItem.setToBgColor(jsObj.getString("ToBgColor"));
+                                                        swapItem.setToForeColor(jsObj.getString("ToForeColor"));
                                                         // Only swap rows advance the offset. Section headers
                                                         // are never counted.
                                                         actualRows = actualRows + 1;
-                                                        items.add(rotaItem);
+                                                        items.add(swapItem);
 
                                                     }
                                                 }
@@ -402,8 +402,8 @@ public class FragmentSwap extends Fragment implements SwipeRefreshLayout.OnRefre
     private void updateDate(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int weeks = rfs.getWeeks() * 7;
-        c.add(Calendar.DATE, weeks - 1);
+        int days = rfs.getWeeks() * 7;
+        c.add(Calendar.DATE, days - 1);
         Date toDate = c.getTime();
         dteFrom = Common.getDateForDB(date);
         dteTo = Common.getDateForDB(toDate);

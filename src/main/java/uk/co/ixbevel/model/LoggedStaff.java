@@ -208,14 +208,14 @@ public class LoggedStaff
 
         // Known unit ids map to fixed names; otherwise the stored unit is returned
         public String getStaffLeaveUnit() {
-            // The local copy shadows the field, so the mapping below never changes the stored
-            // unit. With LeaveUnitId 2 and a stored "days" the result is "hours". With id 0, the
-            // default, the result is the stored value, which is null if it was never set.
-            String StaffLeaveUnit=this.StaffLeaveUnit;
-            if (LeaveUnitId == 1) { StaffLeaveUnit = "sessions";}
-            if (LeaveUnitId == 2) { StaffLeaveUnit = "hours";}
-            if (LeaveUnitId == 3) { StaffLeaveUnit = "days";}
-            return StaffLeaveUnit;
+            // The mapping below changes only this local copy, never the stored unit. With
+            // LeaveUnitId 2 and a stored "days" the result is "hours". With id 0, the default, the
+            // result is the stored value, which is null if it was never set.
+            String unit=this.StaffLeaveUnit;
+            if (LeaveUnitId == 1) { unit = "sessions";}
+            if (LeaveUnitId == 2) { unit = "hours";}
+            if (LeaveUnitId == 3) { unit = "days";}
+            return unit;
         }
 
         /**

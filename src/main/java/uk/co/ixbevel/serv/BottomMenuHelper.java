@@ -72,9 +72,9 @@ public class BottomMenuHelper {
                         // The count is expected under d.id and is used only when d.error is null
                         // or absent. A count of "0" leaves the badge off.
                         if(res.isNull("error")){
-                            String id = res.getString("id");
-                            if(!id.equals("0")){
-                                tv.setText(id);
+                            String count = res.getString("id");
+                            if(!count.equals("0")){
+                                tv.setText(count);
                                 // A badge from another call answered first is replaced, not stacked.
                                 removeBadge(bottomNavigationView);
                                 itemView.addView(badge);
