@@ -381,7 +381,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
      * the positive button.
      */
     private AlertDialog confirmDelLeave() {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle("Delete")
                 .setMessage("Are you sure you want to delete this leave request?")
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
@@ -451,8 +451,6 @@ public class LeaveDetailActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     private void showProgressDialog(String msg) {

@@ -120,9 +120,8 @@ public class LeaveViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getItemCount() {
-        List<LeaveItem> list = this.mPostItems;
         // A null list counts as empty.
-        return ((list != null) ? list.size() : 0);
+        return mPostItems != null ? mPostItems.size() : 0;
     }
 
     public void addItems(List<LeaveItem> postItems) {

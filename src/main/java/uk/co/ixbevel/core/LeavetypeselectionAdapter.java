@@ -32,7 +32,6 @@ public class LeavetypeselectionAdapter extends RecyclerView.Adapter<Leavetypesel
     }
 
     public void setCustListItems(ArrayList<CustListItem> custListItems) {
-        this.custListItems = new ArrayList<>();
         // The caller's list is kept as given. checkedPosition is kept too (the caller may set it
         // for this list beforehand), unless the new list has no row at that index.
         this.custListItems = custListItems;

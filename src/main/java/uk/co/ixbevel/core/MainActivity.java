@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         nav_view = findViewById(R.id.nav_view);
 
         // The counts request is asynchronous. The tabs are built only in its success callback (see
-        // 398), so the pager and tab bar stay empty if the call fails or the server returns an
+        // setTab()), so the pager and tab bar stay empty if the call fails or the server returns an
         // error.
         getCountForStaff();
         BottomMenuHelper.showBadge(MainActivity.this,nav_view);
@@ -152,8 +152,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar.LayoutParams params =new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.CENTER;
 
         //add check for live version of app linked with server
         //flag set once the user has been alerted about an update
@@ -201,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                                 String androidMNotice = jsonObject.getString("UpdateMessage");
                                 // The prompt appears only when the server's version is strictly
                                 // higher than the installed one. The flag is saved right after the
-                                // dialog is shown, so on later launches the check at 152 skips the
+                                // dialog is shown, so on later launches the uFlag check skips the
                                 // server call entirely, including for a forced update.
                                 if (liveVersionCode>localVersionCode) {
                                     //On click yes then go to play store

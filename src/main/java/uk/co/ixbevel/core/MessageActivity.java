@@ -121,9 +121,7 @@ public class MessageActivity extends AppCompatActivity {
                     return;
                 }
                 try {
-                    String jsonData;
-                    jsonData = response.body().string();
-                    JSONObject jsonResponse = new JSONObject(jsonData);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
                     //successfully retrieve
                     JSONObject lobj = jsonResponse.getJSONObject("d");
                     String errMsg = lobj.getString("error");

@@ -33,7 +33,6 @@ public class MultiselectionAdapter extends RecyclerView.Adapter<MultiselectionAd
      * caller's objects.
      */
     public void setCustListItems(final ArrayList<CustListItem> listItems) {
-        this.CustListItems = new ArrayList<>();
         this.CustListItems = listItems;
         notifyDataSetChanged();
     }

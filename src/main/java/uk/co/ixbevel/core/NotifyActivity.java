@@ -253,7 +253,6 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                             setMsg("");
                             final JSONArray rows = json.getJSONArray("Rows");
                             if (rows.length() > 0) {
-                                final int total = count;
                                 // below code to setRefhing to have loading screen and then below block will load the data after 1.5second
                                 // this will ensure some screen on UI before showing data
                                 if (currentPage == PAGE_START) {
@@ -300,7 +299,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
 
                                             // totalPage starts at 20 and is replaced here after
                                             // every page from the server's Total.
-                                            totalPage = Common.getTotalPage(total);
+                                            totalPage = Common.getTotalPage(count);
 
                                             // Later pages remove the placeholder added by
                                             // addLoading before appending. Page 1 follows clear(),
@@ -314,7 +313,7 @@ public class NotifyActivity extends AppCompatActivity implements SwipeRefreshLay
                                             // With Total 20: page 1 gives 15 rows, 15 < 20, so a
                                             // loader is added. Page 2 gives 5, actualRows is 20,
                                             // so this is the last page.
-                                            if (currentPage < totalPage && actualRows < total) {
+                                            if (currentPage < totalPage && actualRows < count) {
                                                 recyclerViewAdapter.addLoading();
                                             } else {
                                                 isLastPage = true;

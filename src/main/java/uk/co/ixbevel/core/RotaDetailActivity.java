@@ -377,7 +377,7 @@ public class RotaDetailActivity extends AppCompatActivity {
      * turned on, for the currently loaded OSId.
      */
     private AlertDialog confirmCancelShift() {
-        AlertDialog diaBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle("Cancel")
                 .setMessage("Are you sure you want to cancel this shift and all related swap information if any?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -439,7 +439,6 @@ public class RotaDetailActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-        return diaBox;
     }
 
     /**

@@ -185,8 +185,7 @@ public class SwapRequestViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ApiInterface api = retrofit.create(ApiInterface.class);
         String fullUrl = Common.getRotaInstance(PrefManager.getInstance(mContext).getPCode());
         fullUrl = fullUrl + "profilepic.ashx?sid=" + staffId;
-        final String finalFullUrl = fullUrl;
-        Call<ResponseBody> imageCall = api.fetchImage(finalFullUrl);
+        Call<ResponseBody> imageCall = api.fetchImage(fullUrl);
         // A recycled view drops the picture it showed and keeps only its latest request, so a late
         // reply to an earlier bind is not set on it.
         iv.setImageDrawable(null);

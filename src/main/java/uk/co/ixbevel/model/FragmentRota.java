@@ -305,8 +305,7 @@ public class FragmentRota extends Fragment implements SwipeRefreshLayout.OnRefre
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DATE, 1);
-        Date nextDate = cal.getTime();
-        updateDate(nextDate);
+        updateDate(cal.getTime());
     }
 
 

@@ -44,15 +44,11 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<DemoViewHolder> {
         // layout's root is not a ViewGroup.
         ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.dummy_row, parent, false);
 
-        DemoViewHolder mh = new DemoViewHolder(v) {
+        return new DemoViewHolder(v) {
             @Override
             public String toString() {
                 return super.toString();
             }
         };
-
-
-
-        return mh;
     }
 }

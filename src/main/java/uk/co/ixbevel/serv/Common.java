@@ -97,9 +97,7 @@ public class Common {
      */
     public static String getDateForDB(Date dte){
         SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
-        String formatted = format1.format(dte);
-
-        return formatted;
+        return format1.format(dte);
     }
 
     /**
