@@ -2,8 +2,6 @@ package uk.co.ixbevel.core;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -287,8 +285,9 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
                                 View view = mInflater.inflate(R.layout.item_staff_image, llStaffGallery, false);
                                 ImageView imgStaff = (ImageView)view.findViewById(R.id.imgStaff);
                                 // Each row starts its own image request. Replies may come back in
-                                // any order, but each one sets only its own ImageView.
-                                loadStaffImage(imgStaff,jsonObject.getInt("StaffId"));
+                                // any order, but each one sets only its own ImageView; a picture
+                                // that fails leaves only its own view empty.
+                                Common.showStaffPicture(getApplicationContext(), imgStaff, jsonObject.getInt("StaffId"));
                                 TextView txtStaffName = (TextView)view.findViewById(R.id.txtStaffName);
                                 TextView txtDesc = (TextView)view.findViewById(R.id.txtDesc);
                                 txtStaffName.setText(jsonObject.getString("FullName"));
@@ -312,41 +311,6 @@ public class OpenShiftDetailActivity extends AppCompatActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
                 setError("Error occurred while getting staff list:" + t.getMessage());
-            }
-        });
-    }
-
-    /**
-     * Builds an absolute picture URL for fetchImage. Common.getRotaInstance must end in "/", both
-     * for this concatenation and because Retrofit's baseUrl requires it.
-     */
-    private void loadStaffImage(final ImageView imgStaff, int staffId){
-        String url = Common.getRotaInstance(PrefManager.getInstance(getApplicationContext()).getPCode()) + "profilepic.ashx?sid=" + staffId;
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Common.getRotaInstance(PrefManager.getInstance(getApplicationContext()).getPCode()))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        ApiInterface client = retrofit.create(ApiInterface.class);
-        Call<ResponseBody> call = client.fetchImage(url);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    try {
-                        // decodeStream returns null for data it cannot decode, which leaves the
-                        // view without a bitmap. Exceptions here are ignored so one bad picture
-                        // does not hide the page.
-                        Bitmap bm = BitmapFactory.decodeStream(response.body().byteStream());
-                        imgStaff.setImageBitmap(bm);
-                    } catch (Exception e) {
-
-                    }
-                }
-                // A picture that fails (e.g. staff without one) leaves only its own view empty,
-                // so the details, the staff list and the claim button stay.
-            }
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
