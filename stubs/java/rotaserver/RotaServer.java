@@ -40,9 +40,11 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Security;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class RotaServer {
@@ -56,6 +58,8 @@ public class RotaServer {
     private final byte[] defaultPicture;
     private final Map<String, Map.Entry<Integer, String>> failing = new ConcurrentHashMap<>();
     private HttpsServer server;
+    /** For tests: each JSON method called since reset(), with its request body, as "method body". */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** Starts (once per JVM; later calls return the same instance) an HTTPS server on 127.0.0.1:443, state seeded from stubs/rota-data.json. */
     public static synchronized RotaServer start() throws Exception {
@@ -72,6 +76,7 @@ public class RotaServer {
     public void reset() throws Exception {
         synchronized (state) { state.load(Path.of(System.getProperty("rotaserver.data", "stubs/rota-data.json"))); }
         failing.clear();
+        calls.clear();
     }
 
     /**
@@ -183,6 +188,7 @@ public class RotaServer {
             }
             if (!method.equals("POST")) { send(ex, 405, "text/plain", new byte[0]); return; }
             byte[] raw = ex.getRequestBody().readAllBytes();
+            calls.add(name + " " + new String(raw, StandardCharsets.UTF_8));
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             send(ex, 200, "application/json; charset=utf-8", json(call(ep, admin ? null : seg[0], query, raw, ct)));
         } catch (Exception e) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -166,6 +167,15 @@ public class LeaveTest extends AppTestBase {
         type(form, R.id.txtSess, "30");
         click(form, R.id.btnLeaveReq);
         assertTrue(cards(next(LeaveActivity.class)).contains("Annual Leave, 30 hours | " + days(20, 23) + " | ic_blue_tick"));
+    }
+
+    @Test
+    public void editAsksTheAmountOnlyForTheLeavesOwnDates() throws Exception {
+        openEdit(openLeave(signIn("DEMO", "bob.jones@example.com", "secret2")), days(6, 7)); // bob's leave 5, auto-calculated
+        waitFor(() -> server.calls.stream().filter(c -> c.startsWith("getLeaveHour ")).count() == 2); // from- and to-date shown
+        for (String asked : server.calls)
+            if (asked.startsWith("getLeaveHour "))
+                assertTrue(asked, asked.contains("\"frmDate\":\"" + forDB(6) + "\",\"toDate\":\"" + forDB(7) + "\""));
     }
 
     @Test
@@ -355,6 +365,9 @@ public class LeaveTest extends AppTestBase {
     }
 
     private static String shown(int fromToday) { return shown(fromToday(fromToday)); }
+
+    /** A date as the app sends it. */
+    private static String forDB(int fromToday) { return fromToday(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")); }
 
     private static String days(int from, int to) { return shown(from) + " - " + shown(to); }
 

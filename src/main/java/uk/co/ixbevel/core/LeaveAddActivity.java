@@ -211,6 +211,9 @@ public class LeaveAddActivity extends AppCompatActivity {
                             // Calendar.MONTH is 0-based. The fields above keep it 0-based for the
                             // DatePickerDialog, and the display call gets month+1. A from-date of
                             // 14 July stores from_month=6 and passes 7.
+                            // The to-date is set first, so the from-date's hours look-up also asks
+                            // for the leave's own dates.
+                            dteTo = Common.getDateFromJSON(o.getString("ToDate"));
                             showFromDate(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH)+1,cal.get(Calendar.DAY_OF_MONTH));
 
                             cal = Calendar.getInstance();
