@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -46,6 +45,7 @@ import uk.co.ixbevel.core.LeaveFilterActivity;
 import uk.co.ixbevel.core.LeaveFilterTypeSelection;
 import uk.co.ixbevel.core.LeaveShiftSelection;
 import uk.co.ixbevel.core.LeaveStatusSelection;
+import uk.co.ixbevel.serv.Common;
 
 /** The Leave section: list, filter, balances, apply, edit, detail, comment and delete. */
 public class LeaveTest extends AppTestBase {
@@ -175,7 +175,7 @@ public class LeaveTest extends AppTestBase {
         waitFor(() -> server.calls.stream().filter(c -> c.startsWith("getLeaveHour ")).count() == 2); // from- and to-date shown
         for (String asked : server.calls)
             if (asked.startsWith("getLeaveHour "))
-                assertTrue(asked, asked.contains("\"frmDate\":\"" + forDB(6) + "\",\"toDate\":\"" + forDB(7) + "\""));
+                assertTrue(asked, asked.contains("\"frmDate\":\"" + Common.getDateForDB(date(6)) + "\",\"toDate\":\"" + Common.getDateForDB(date(7)) + "\""));
     }
 
     @Test
@@ -365,9 +365,6 @@ public class LeaveTest extends AppTestBase {
     }
 
     private static String shown(int fromToday) { return shown(fromToday(fromToday)); }
-
-    /** A date as the app sends it. */
-    private static String forDB(int fromToday) { return fromToday(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")); }
 
     private static String days(int from, int to) { return shown(from) + " - " + shown(to); }
 
